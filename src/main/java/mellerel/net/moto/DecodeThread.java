@@ -1,0 +1,137 @@
+package mellerel.net.moto;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Runs its own looper. mHandler stays null until run() creates it, so messages can reach it only
+ * after the thread is running.
+ */
+final class DecodeThread extends Thread 
+{
+  protected static final String BARCODE_BITMAP = "barcode_bitmap";
+  private static final String nativefile = "scanpicture.jpg";
+  /**
+   * Every decode writes and reads this one path, so two decodes must not overlap.
+   */
+  private static final String file = Global.completeImagePath(nativefile);
+  public Handler mHandler;
+
+  private final CaptureActivity mActivity;
+
+  DecodeThread(CaptureActivity activity) 
+  {
+    mActivity = activity;
+  }
+
+  @Override
+  public void run() {
+    Looper.prepare();
+    mHandler = new Handler() {
+      @Override
+      public void handleMessage(Message message) 
+      {
+        switch (message.what) {
+          case R.id.quit:
+            // Ending the loop returns from run(), which releases the join in quitSynchronously.
+            Looper.myLooper().quit();
+            break;
+          case R.id.decode:
+            decode((Bitmap) message.obj);
+            break;
+        }
+      }
+    };
+
+    Looper.loop();
+  }
+
+  private void decode(Bitmap bitmap) 
+  {
+    // save picture into scanpicture.jpg
+    if(bitmap != null){
+      try {
+        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);
+        bos.flush();
+        bos.close();
+      } catch (FileNotFoundException e) {
+        e.printStackTrace();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+
+    // An empty Rect is sent when the engine cannot take the image buffer.
+    Rect rect = new Rect();
+    // load picture to image data
+    if(loadImage(file)){
+      long pYData = mActivity.mImg.getData();
+      int w = bitmap.getWidth();
+      int h = bitmap.getHeight();
+
+      // The file is deleted only on this path; otherwise it stays until the next decode overwrites
+      // it.
+      if (mActivity.mCamDict.loadImageMem(pYData, w, h)) {
+        Point out = drawResultPoints(bitmap);
+        rect = mActivity.mCamDict.getVideoSelectRectangle(out);
+        // delete image
+        deleteFile(file);
+      }
+
+      // Sent whenever the file loaded, even if loadImageMem failed. The (int) cast keeps only the
+      // low 32 bits of the data address.
+      Message message = Message.obtain(mActivity.mHandler,
+          R.id.decode_succeeded, rect);
+      message.arg1 = (int)pYData;
+      Bundle bundle = new Bundle();
+      bundle.putParcelable(BARCODE_BITMAP, bitmap);    
+      message.setData(bundle);
+      message.sendToTarget();
+    }
+  }
+
+  private void deleteFile(String filepath) {    
+    File file = new File(filepath);    
+    if(file.exists()) file.delete();
+  }
+
+  /**
+   * Picks the horizontal centre, a quarter of the way down: 640x480 gives (320, 120). Gives (0, 0)
+   * for null.
+   */
+  private Point drawResultPoints(Bitmap barcode) {
+    Point out = new Point();
+
+    if (barcode != null) {
+      out.x = barcode.getWidth() / 2;
+      out.y = barcode.getHeight() / 4;
+    }
+
+    return out;
+  }
+
+  /**
+   * False when mImg is null or cannot load the file.
+   */
+  private boolean loadImage(String filepath) {
+    boolean res = false;
+
+    if (mActivity.mImg != null) {
+      res = mActivity.mImg.load(filepath);
+    }
+
+    return res;
+  }
+}
