@@ -15,8 +15,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Runs its own looper. mHandler stays null until run() creates it, so messages can reach it only
- * after the thread is running.
+ * Runs its own looper. start() returns once run() has created mHandler, so messages can reach it at
+ * once.
  */
 final class DecodeThread extends Thread 
 {
@@ -26,13 +26,25 @@ final class DecodeThread extends Thread
    * Every decode writes and reads this one path, so two decodes must not overlap.
    */
   private static final String file = Global.completeImagePath(nativefile);
-  public Handler mHandler;
+  public volatile Handler mHandler;
 
   private final CaptureActivity mActivity;
 
   DecodeThread(CaptureActivity activity) 
   {
     mActivity = activity;
+  }
+
+  @Override
+  public synchronized void start() {
+    super.start();
+    while (mHandler == null) {
+      try {
+        wait();
+      } catch (InterruptedException e) {
+        break;
+      }
+    }
   }
 
   @Override
@@ -53,6 +65,9 @@ final class DecodeThread extends Thread
         }
       }
     };
+    synchronized (this) {
+      notifyAll();
+    }
 
     Looper.loop();
   }
