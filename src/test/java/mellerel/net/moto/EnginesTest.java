@@ -1,0 +1,91 @@
+package mellerel.net.moto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The dictionary engine (J14) and the card/field reader (J15) over the native stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class EnginesTest
+{
+	@Before
+	public void phone() throws Exception
+	{
+		TestSupport.freshPhone();
+	}
+
+	@Test
+	public void dictionaryTranslatesAndSegmentsFromTheDataPack()
+	{
+		CamDictEngine english = new CamDictEngine();
+		assertTrue(english.initTranData(CamDictEngine.TRANS_ENG2CHS));
+		assertEquals("世界", english.translation("world"));
+		assertEquals("你好世界", english.translationAftProcess("hello world"));
+		assertEquals("图片", english.translationAftFix("Pictures,"));
+
+		CamDictEngine chinese = new CamDictEngine();
+		assertTrue(chinese.initTranData(CamDictEngine.TRANS_CHS2ENG));
+		assertEquals("hello", chinese.translation("你好"));
+		assertArrayEquals(new String[] {"你好", "世界", "的"}, chinese.wordSegmentEx("你好世界的"));
+	}
+
+	@Test
+	public void dictionaryWithoutItsDataPackRefuses()
+	{
+		CamDictEngine engine = new CamDictEngine();
+		assertFalse(engine.initTranData("/sdcard/mellerel/none", CamDictEngine.TRANS_ENG2CHS));
+		assertEquals(null, engine.translation("world"));
+	}
+
+	private static OcrEngine reader(BufferedImage page) throws Exception
+	{
+		ImageAdapter image = new ImageAdapter();
+		assertTrue(image.init(ImageAdapter.IMG_COMPONENT_GRAY, 90));
+		assertTrue(image.load(TestSupport.save(page, "card.jpg", "jpg")));
+		OcrEngine ocr = new OcrEngine();
+		assertTrue(ocr.startBCR(Global.getSdcDir() + "/ScanBcr_mob.cfg", Global.getSdcDir(), 1));
+		assertTrue(ocr.loadImageMem(image.getData(), image.getWidth(), image.getHeight()));
+		return ocr;
+	}
+
+	@Test
+	public void readerGivesOneFieldPerLine() throws Exception
+	{
+		Setting.setOcrLanguage(1);
+		OcrEngine ocr = reader(TestSupport.page(1000, 500, 60, 60, "hello world", "good morning"));
+
+		assertTrue(ocr.doImageBCR());
+		assertEquals("hello world", ocr.getFieldText(1));
+		ocr.getNextField();
+		assertEquals("good morning", ocr.getFieldText(1));
+		ocr.getNextField();
+		assertTrue(ocr.isFieldEnd());
+	}
+
+	@Test
+	public void readerTellsABlurredPicture() throws Exception
+	{
+		BufferedImage page = TestSupport.page(1000, 500, 60, 60, "hello world");
+		assertFalse(reader(page).isBlurImage());
+		assertTrue(reader(TestSupport.blurred(page)).isBlurImage());
+	}
+
+	@Test
+	public void cancelledReadingReportsCancel() throws Exception
+	{
+		OcrEngine ocr = reader(TestSupport.page(1000, 500, 60, 60, "hello world"));
+		ocr.setProgressFunc(true);
+		OcrEngine.cancel();
+
+		assertFalse(ocr.doImageBCR());
+		assertTrue(ocr.isCancel());
+	}
+}
