@@ -1,0 +1,150 @@
+package mellerel.net.moto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Photo capture (J4): the camera takes the page that is held in front of its lens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w854dp-h480dp-mdpi", shadows = CaptureTest.Lens.class)
+public class CaptureTest
+{
+	/** Robolectric's camera, with a page in front of the lens: takePicture hands over its JPEG. */
+	@Implements(Camera.class)
+	public static class Lens extends ShadowCamera
+	{
+		static byte[] sPage;
+		@RealObject
+		private Camera mCamera;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg)
+		{
+			jpeg.onPictureTaken(sPage, mCamera);
+		}
+	}
+
+	private ActivityController<ACapture> mController;
+
+	@Before
+	public void open() throws Exception
+	{
+		TestSupport.freshPhone();
+		ReflectionHelpers.setStaticField(CameraManager.class, "mCameraManager", null);
+		Lens.sPage = jpeg(TestSupport.page(1600, 1200, 100, 400, "hello world"));
+		mController = Robolectric.buildActivity(ACapture.class).setup();
+		SurfaceView preview = (SurfaceView) mController.get().findViewById(R.id.preview_camera_view);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(preview.getHolder());
+	}
+
+	@After
+	public void close()
+	{
+		mController.pause().stop().destroy();
+	}
+
+	private static byte[] jpeg(BufferedImage page) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(page, "jpg", out);
+		return out.toByteArray();
+	}
+
+	private static Camera camera()
+	{
+		return ReflectionHelpers.getField(CameraManager.get(), "mCamera");
+	}
+
+	/** Focuses, and waits for the picture to be saved and handed on. */
+	private Intent focusAndWait() throws Exception
+	{
+		shadowOf(camera()).invokeAutoFocusCallback(true, camera());
+		for (int wait = 0; wait < 100; wait++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started = shadowOf(mController.get()).getNextStartedActivity();
+			if (started != null || ShadowToast.getLatestToast() != null && !ShadowToast.getTextOfLatestToast().startsWith("Taking"))
+				return started;
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	@Test
+	public void shutterTakesThePictureAndOpensItInTheDictionary() throws Exception
+	{
+		assertTrue(shadowOf(camera()).isPreviewing());
+
+		mController.get().findViewById(R.id.shutter_button_ocr).performClick();
+		Intent dictionary = focusAndWait();
+
+		assertEquals(ACamDict.class.getName(), dictionary.getComponent().getClassName());
+		assertEquals(Global.completeImagePath("tmp_src.jpg"), dictionary.getStringExtra("file_path"));
+		assertTrue(dictionary.getBooleanExtra("cameraboolean", false));
+		assertEquals(1600, new ImageAdapter().getProperty(Global.completeImagePath("tmp_src.jpg")).mWidth);
+	}
+
+	@Test
+	public void cameraKeyTakesThePictureToo() throws Exception
+	{
+		assertTrue(mController.get().onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA)));
+
+		assertEquals(ACamDict.class.getName(), focusAndWait().getComponent().getClassName());
+	}
+
+	@Test
+	public void blurredPictureIsRefusedAndThePreviewRestarts() throws Exception
+	{
+		Setting.setBlurDetection(true);
+		Lens.sPage = jpeg(TestSupport.blurred(TestSupport.page(1600, 1200, 100, 400, "hello world")));
+
+		mController.get().findViewById(R.id.shutter_button_ocr).performClick();
+
+		assertNull(focusAndWait());
+		assertEquals("The picture is blurred. Please take it again.", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(camera()).isPreviewing());
+	}
+
+	@Test
+	public void pauseAndDestroyStopTheThreadAndCloseTheCamera()
+	{
+		Camera camera = camera();
+		CaptureThread thread = mController.get().mHandler.mDecodeThread;
+
+		mController.pause();
+		assertFalse(thread.isAlive());
+		mController.stop().destroy();
+		assertTrue(shadowOf(camera).isReleased());
+		mController = Robolectric.buildActivity(ACapture.class).setup();
+	}
+}
