@@ -6,11 +6,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.TranslatorStub;
 
@@ -72,15 +69,8 @@ public class AppStart
 		show("Picture dictionary, \"hello world\" touched on \"world\"", dictionary);
 
 		CaptureActivity video = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-		surfaceCreated((SurfaceView) video.findViewById(R.id.preview_view));
-		Camera camera = ReflectionHelpers.getField(CameraManager.get(), "mCamera");
-		for (int wait = 0; wait < 50 && ReflectionHelpers.getField(shadowOf(camera), "previewCallback") == null; wait++)
-			Thread.sleep(100);
-		BufferedImage frame = TestSupport.page(848, 480, 230, 80, "good morning");
-		byte[] luminance = new byte[848 * 480 * 3 / 2];
-		for (int i = 0; i < 848 * 480; i++)
-			luminance[i] = (byte) frame.getRGB(i % 848, i / 848);
-		shadowOf(camera).invokePreviewCallback(luminance);
+		TestSupport.surfaceCreated((SurfaceView) video.findViewById(R.id.preview_view));
+		TestSupport.show(TestSupport.frame("good morning"));
 		for (int wait = 0; wait < 100 && ((ViewGroup) video.findViewById(R.id.contents_view)).getChildCount() == 0; wait++)
 		{
 			Thread.sleep(100);
@@ -94,11 +84,10 @@ public class AppStart
 		ImageIO.write(page, "jpg", jpeg);
 		CaptureTest.Lens.sPage = jpeg.toByteArray();
 		ACapture capture = Robolectric.buildActivity(ACapture.class).setup().get();
-		surfaceCreated((SurfaceView) capture.findViewById(R.id.preview_camera_view));
+		TestSupport.surfaceCreated((SurfaceView) capture.findViewById(R.id.preview_camera_view));
 		show("Photo capture", capture);
 		capture.findViewById(R.id.shutter_button_ocr).performClick();
-		camera = ReflectionHelpers.getField(CameraManager.get(), "mCamera");
-		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		shadowOf(TestSupport.camera()).invokeAutoFocusCallback(true, TestSupport.camera());
 		Intent next = null;
 		for (int wait = 0; wait < 100 && next == null; wait++)
 		{
@@ -109,12 +98,6 @@ public class AppStart
 		System.out.println("Photo capture, shutter pressed: opens " + next.getComponent().getShortClassName()
 				+ " on " + next.getStringExtra("file_path"));
 		translator.stop();
-	}
-
-	private static void surfaceCreated(SurfaceView preview)
-	{
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
-			callback.surfaceCreated(preview.getHolder());
 	}
 
 	private static void show(String title, Activity screen)

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.awt.image.BufferedImage;
@@ -62,9 +61,7 @@ public class CaptureTest
 		ReflectionHelpers.setStaticField(CameraManager.class, "mCameraManager", null);
 		Lens.sPage = jpeg(TestSupport.page(1600, 1200, 100, 400, "hello world"));
 		mController = Robolectric.buildActivity(ACapture.class).setup();
-		SurfaceView preview = (SurfaceView) mController.get().findViewById(R.id.preview_camera_view);
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
-			callback.surfaceCreated(preview.getHolder());
+		TestSupport.surfaceCreated((SurfaceView) mController.get().findViewById(R.id.preview_camera_view));
 	}
 
 	@After
@@ -80,15 +77,10 @@ public class CaptureTest
 		return out.toByteArray();
 	}
 
-	private static Camera camera()
-	{
-		return ReflectionHelpers.getField(CameraManager.get(), "mCamera");
-	}
-
 	/** Focuses, and waits for the picture to be saved and handed on. */
 	private Intent focusAndWait() throws Exception
 	{
-		shadowOf(camera()).invokeAutoFocusCallback(true, camera());
+		shadowOf(TestSupport.camera()).invokeAutoFocusCallback(true, TestSupport.camera());
 		for (int wait = 0; wait < 100; wait++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
@@ -103,7 +95,7 @@ public class CaptureTest
 	@Test
 	public void shutterTakesThePictureAndOpensItInTheDictionary() throws Exception
 	{
-		assertTrue(shadowOf(camera()).isPreviewing());
+		assertTrue(shadowOf(TestSupport.camera()).isPreviewing());
 
 		mController.get().findViewById(R.id.shutter_button_ocr).performClick();
 		Intent dictionary = focusAndWait();
@@ -132,13 +124,13 @@ public class CaptureTest
 
 		assertNull(focusAndWait());
 		assertEquals("The picture is blurred. Please take it again.", ShadowToast.getTextOfLatestToast());
-		assertTrue(shadowOf(camera()).isPreviewing());
+		assertTrue(shadowOf(TestSupport.camera()).isPreviewing());
 	}
 
 	@Test
 	public void pauseAndDestroyStopTheThreadAndCloseTheCamera()
 	{
-		Camera camera = camera();
+		Camera camera = TestSupport.camera();
 		CaptureThread thread = mController.get().mHandler.mDecodeThread;
 
 		mController.pause();

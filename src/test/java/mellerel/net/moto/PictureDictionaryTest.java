@@ -20,7 +20,6 @@ import android.widget.ListView;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,15 +88,7 @@ public class PictureDictionaryTest
 	private List<String> results()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-		List<String> results = new ArrayList<String>();
-		LinearLayout contents = (LinearLayout) mDictionary.findViewById(R.id.contents_view);
-		if (contents.getChildCount() > 0)
-		{
-			ListView list = (ListView) contents.getChildAt(0);
-			for (int i = 0; i < list.getAdapter().getCount(); i++)
-				results.add(list.getAdapter().getItem(i).toString());
-		}
-		return results;
+		return TestSupport.listed((LinearLayout) mDictionary.findViewById(R.id.contents_view));
 	}
 
 	@Test

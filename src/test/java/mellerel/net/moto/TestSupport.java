@@ -3,7 +3,12 @@ package mellerel.net.moto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.telephony.TelephonyManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -15,13 +20,16 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.apache.http.HttpHost;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.TranslatorStub;
 
@@ -77,5 +85,48 @@ final class TestSupport
 		File file = new File(Global.getImageDir(), name);
 		ImageIO.write(picture, format, file);
 		return file.getPath();
+	}
+
+	/** The luminance plane of an 848x480 preview frame, as the phone's camera hands it over. */
+	static byte[] frame(String... lines)
+	{
+		BufferedImage page = page(848, 480, 230, 80, lines);
+		byte[] frame = new byte[848 * 480 * 3 / 2];
+		for (int i = 0; i < 848 * 480; i++)
+			frame[i] = (byte) page.getRGB(i % 848, i / 848);
+		return frame;
+	}
+
+	/** Waits for the decoder to ask the camera for a frame, and hands it over. */
+	static void show(byte[] frame) throws InterruptedException
+	{
+		Camera camera = camera();
+		for (int wait = 0; wait < 50 && ReflectionHelpers.getField(shadowOf(camera), "previewCallback") == null; wait++)
+			Thread.sleep(100);
+		shadowOf(camera).invokePreviewCallback(frame);
+	}
+
+	static Camera camera()
+	{
+		return ReflectionHelpers.getField(CameraManager.get(), "mCamera");
+	}
+
+	static void surfaceCreated(SurfaceView preview)
+	{
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(preview.getHolder());
+	}
+
+	/** The items of the result list that the screen puts into contents. */
+	static List<String> listed(ViewGroup contents)
+	{
+		List<String> items = new ArrayList<String>();
+		if (contents.getChildCount() > 0)
+		{
+			ListView list = (ListView) contents.getChildAt(0);
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				items.add(list.getAdapter().getItem(i).toString());
+		}
+		return items;
 	}
 }
