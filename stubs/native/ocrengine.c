@@ -94,16 +94,20 @@ static void free_fields(Field *field)
     }
 }
 
-/* Reports progress to NativeOcr.Progress; a 0 back cancels the recognition. */
+/* Reports progress to NativeOcr.Progress; returns what it answers, 0 to cancel. */
+static int report(JNIEnv *env, int progress)
+{
+    jclass ocr = (*env)->FindClass(env, "mellerel/net/moto/NativeOcr");
+    jint answer = (*env)->CallStaticIntMethod(env, ocr, (*env)->GetStaticMethodID(env, ocr, "Progress", "(II)I"), progress, 0);
+    (*env)->DeleteLocalRef(env, ocr);
+    return answer;
+}
+
 static bool on_progress(ETEXT_DESC *monitor, int left, int right, int top, int bottom)
 {
     Engine *engine = TessMonitorGetCancelThis(monitor);
-    JNIEnv *env = engine->env;
-    jclass ocr = (*env)->FindClass(env, "mellerel/net/moto/NativeOcr");
-    jmethodID progress = (*env)->GetStaticMethodID(env, ocr, "Progress", "(II)I");
-    if ((*env)->CallStaticIntMethod(env, ocr, progress, TessMonitorGetProgress(monitor), 0) == 0)
+    if (report(engine->env, TessMonitorGetProgress(monitor)) == 0)
         engine->cancelled = 1;
-    (*env)->DeleteLocalRef(env, ocr);
     return true;
 }
 
@@ -197,12 +201,8 @@ static int recognize(JNIEnv *env, Engine *engine, Image *image, TessPageSegMode 
     TessBaseAPIClear(engine->api);
     free(pixels);
 
-    if (result == 1 && engine->progress && !engine->cancelled) {
-        jclass ocr = (*env)->FindClass(env, "mellerel/net/moto/NativeOcr");
-        jmethodID progress = (*env)->GetStaticMethodID(env, ocr, "Progress", "(II)I");
-        if ((*env)->CallStaticIntMethod(env, ocr, progress, 100, 0) == 0)
-            result = 3;
-    }
+    if (result == 1 && engine->progress && report(env, 100) == 0)
+        result = 3;
     if (result != 1) {
         free_fields(head.next);
         head.next = NULL;
@@ -304,13 +304,20 @@ JNIEXPORT jint JNICALL OCR(imageChecking)(JNIEnv *env, jobject self, jlong engin
     return ie_sharpness(im->pixels, im->width, 0, 0, im->width, im->height) < IE_BLUR_THRESHOLD ? 2 : 1;
 }
 
-JNIEXPORT jint JNICALL OCR(doImageOCR)(JNIEnv *env, jobject self, jlong engine, jlong image, jlongArray fields)
+/* One field of all the text of a region: a block with multi-line on, else a single line. */
+static int read_region(JNIEnv *env, jlong engine, jlong image, Field **field)
 {
-    Field *field = NULL;
+    *field = NULL;
     if (!engine || !image)
         return 0;
-    int result = recognize(env, ENGINE(engine), IMAGE(image),
-                           ENGINE(engine)->multi_line ? PSM_SINGLE_BLOCK : PSM_SINGLE_LINE, 0, &field);
+    return recognize(env, ENGINE(engine), IMAGE(image), ENGINE(engine)->multi_line ? PSM_SINGLE_BLOCK : PSM_SINGLE_LINE,
+                     0, field);
+}
+
+JNIEXPORT jint JNICALL OCR(doImageOCR)(JNIEnv *env, jobject self, jlong engine, jlong image, jlongArray fields)
+{
+    Field *field;
+    int result = read_region(env, engine, image, &field);
     set_long(env, fields, (jlong)(intptr_t)field);
     return result;
 }
@@ -330,11 +337,8 @@ JNIEXPORT jint JNICALL OCR(doImageBCR)(JNIEnv *env, jobject self, jlong engine, 
 JNIEXPORT jint JNICALL OCR(doLineOCR)(JNIEnv *env, jobject self, jlong engine, jlong image, jlongArray fields,
                                       jbyteArray text_out, jint size)
 {
-    Field *field = NULL;
-    if (!engine || !image)
-        return 0;
-    int result = recognize(env, ENGINE(engine), IMAGE(image),
-                           ENGINE(engine)->multi_line ? PSM_SINGLE_BLOCK : PSM_SINGLE_LINE, 0, &field);
+    Field *field;
+    int result = read_region(env, engine, image, &field);
     if (result == 1) {
         jsize room = (*env)->GetArrayLength(env, text_out);
         char *text = calloc(room, 1);
