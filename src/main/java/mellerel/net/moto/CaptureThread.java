@@ -2,7 +2,7 @@ package mellerel.net.moto;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.os.Looper;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
@@ -14,47 +14,36 @@ import java.io.IOException;
  * ACapture's counterpart of DecodeThread: runs its own looper, saves the picture that the camera
  * took and hands its path to the activity's handler.
  */
-final class CaptureThread extends Thread
+final class CaptureThread extends HandlerThread
 {
   /**
    * Every picture goes to this one file, which ACamDict deletes when it closes.
    */
   private static final String file = Global.completeImagePath("tmp_src.jpg");
-  public volatile Handler mHandler;
+  public Handler mHandler;
 
   private final ACapture mActivity;
 
   CaptureThread(ACapture activity)
   {
+    super("CaptureThread");
     mActivity = activity;
   }
 
   /**
-   * Returns once mHandler exists, so that callers can send to it at once.
+   * Returns once the looper runs and mHandler is on it, so that callers can send to it at once.
    */
   @Override
   public synchronized void start()
   {
     super.start();
-    while (mHandler == null) {
-      try {
-        wait();
-      } catch (InterruptedException e) {
-        break;
-      }
-    }
-  }
-
-  @Override
-  public void run() {
-    Looper.prepare();
-    mHandler = new Handler() {
+    mHandler = new Handler(getLooper()) {
       @Override
       public void handleMessage(Message message)
       {
         switch (message.what) {
           case R.id.quit:
-            Looper.myLooper().quit();
+            getLooper().quit();
             break;
           case R.id.camera_result:
             save((Bitmap) message.obj);
@@ -62,11 +51,6 @@ final class CaptureThread extends Thread
         }
       }
     };
-    synchronized (this) {
-      notifyAll();
-    }
-
-    Looper.loop();
   }
 
   /**
