@@ -3,9 +3,16 @@
  * had. Recognition goes to Tesseract's C API with Debian's eng and chi_sim data (lan 2 is
  * simplified Chinese, any other English). A field holds the text of a region with the boxes of its
  * words; text leaves as GBK. Images are copies of regions of the pictures behind libimageengine's
- * handles.
+ * handles. A field's kind is told from its own text (an e-mail address, a web address, a number on
+ * a line marked as fax, a telephone number); its pinyin is the first kMandarin reading of each
+ * Chinese character in the Unihan data that Debian's unicode-data ships, read with libbz2 once, on
+ * first use.
  */
+#define _GNU_SOURCE
+#include <bzlib.h>
+#include <ctype.h>
 #include <jni.h>
+#include <stdio.h>
 #include <iconv.h>
 #include <stdint.h>
 #include <stdlib.h>
@@ -52,6 +59,17 @@ static int convert(const char *from, const char *to, const char *text, char *out
     iconv_close(cd);
     *dst = 0;
     return (int)(dst - out);
+}
+
+/* Puts text into buffer as GBK, at most size bytes with its NUL; returns its length. */
+static int put_gbk(JNIEnv *env, jbyteArray buffer, jint size, const char *text)
+{
+    jsize room = (*env)->GetArrayLength(env, buffer);
+    char *out = calloc(room + 1, 1);
+    int length = room ? convert("UTF-8", "GBK//TRANSLIT", text, out, size < room ? size : room) : 0;
+    (*env)->SetByteArrayRegion(env, buffer, 0, room, (jbyte *)out);
+    free(out);
+    return length;
 }
 
 static jint start(JNIEnv *env, jlongArray engine_out, int lan)
@@ -237,6 +255,103 @@ static Image *copy_region(long data, int x, int y, int width, int height)
     return image;
 }
 
+/* Decodes the UTF-8 character at *text and moves past it. */
+static unsigned next_char(const char **text)
+{
+    const unsigned char *p = (const unsigned char *)*text;
+    unsigned c = *p++;
+    int more = c >= 0xF0 ? 3 : c >= 0xE0 ? 2 : c >= 0xC0 ? 1 : 0;
+    c &= more ? 0x3F >> more : 0xFF;
+    for (; more > 0 && (*p & 0xC0) == 0x80; more--)
+        c = c << 6 | (*p++ & 0x3F);
+    *text = (const char *)p;
+    return c;
+}
+
+static int is_chinese(unsigned c)
+{
+    return (c >= 0x3400 && c <= 0x9FFF) || (c >= 0xF900 && c <= 0xFAFF) || (c >= 0x20000 && c <= 0x3FFFF);
+}
+
+#define UNIHAN_READINGS "/usr/share/unicode/Unihan_Readings.txt.bz2"
+#define READINGS_SIZE 0x40000
+static char **readings;
+
+/* The first kMandarin reading of each character, loaded once from the Unihan data. */
+static const char *reading(unsigned c)
+{
+    if (readings == NULL) {
+        readings = calloc(READINGS_SIZE, sizeof(char *));
+        FILE *file = fopen(UNIHAN_READINGS, "rb");
+        int error = BZ_OK;
+        BZFILE *bz = file ? BZ2_bzReadOpen(&error, file, 0, 0, NULL, 0) : NULL;
+        char buffer[65536], line[512];
+        int length = 0, got;
+        while (bz && error == BZ_OK && (got = BZ2_bzRead(&error, bz, buffer, sizeof buffer)) > 0) {
+            for (int i = 0; i < got; i++) {
+                if (buffer[i] != '\n') {
+                    if (length < (int)sizeof line - 1)
+                        line[length++] = buffer[i];
+                    continue;
+                }
+                line[length] = 0;
+                length = 0;
+                unsigned code;
+                char value[64];
+                if (sscanf(line, "U+%x\tkMandarin\t%63s", &code, value) == 2 && code < READINGS_SIZE)
+                    readings[code] = strdup(value);
+            }
+        }
+        if (bz)
+            BZ2_bzReadClose(&error, bz);
+        if (file)
+            fclose(file);
+    }
+    return c < READINGS_SIZE ? readings[c] : NULL;
+}
+
+/* The kinds of field, numbered as OcrEngine's BFID_* constants. */
+enum { BFID_NON = 0, BFID_TEL = 14, BFID_FAX = 18, BFID_EMAIL = 20, BFID_WEB = 21 };
+
+/* Whether a word of text (parted by spaces) is an e-mail address: name@host.domain. */
+static int has_email(const char *text)
+{
+    for (const char *at = strchr(text, '@'); at; at = strchr(at + 1, '@')) {
+        const char *end = at + 1;
+        while (*end && !isspace((unsigned char)*end))
+            end++;
+        const char *dot = memchr(at + 1, '.', end - at - 1);
+        if (at > text && !isspace((unsigned char)at[-1]) && dot && dot > at + 1 && dot < end - 1)
+            return 1;
+    }
+    return 0;
+}
+
+/* Whether a word of text begins as a web address does: www. or http:// or https://. */
+static int has_web(const char *text)
+{
+    for (const char *word = text; *word; word++) {
+        if ((word == text || isspace((unsigned char)word[-1]))
+            && (strncasecmp(word, "www.", 4) == 0 || strncasecmp(word, "http://", 7) == 0 || strncasecmp(word, "https://", 8) == 0))
+            return 1;
+    }
+    return 0;
+}
+
+/* Whether text, past a label before its first digit, is a telephone number: 7 digits or more. */
+static int is_number(const char *text)
+{
+    int digits = 0;
+    text += strcspn(text, "0123456789+(");
+    for (; *text; text++) {
+        if (isdigit((unsigned char)*text))
+            digits++;
+        else if (!strchr(" +-()./", *text))
+            return 0;
+    }
+    return digits >= 7;
+}
+
 #define OCR(name) Java_mellerel_net_moto_NativeOcr_##name
 
 JNIEXPORT jint JNICALL OCR(startOCR)(JNIEnv *env, jobject self, jlongArray engine, jbyteArray sd_path,
@@ -340,11 +455,7 @@ JNIEXPORT jint JNICALL OCR(doLineOCR)(JNIEnv *env, jobject self, jlong engine, j
     Field *field;
     int result = read_region(env, engine, image, &field);
     if (result == 1) {
-        jsize room = (*env)->GetArrayLength(env, text_out);
-        char *text = calloc(room, 1);
-        convert("UTF-8", "GBK//TRANSLIT", field ? field->text : "", text, size < room ? size : room);
-        (*env)->SetByteArrayRegion(env, text_out, 0, room, (jbyte *)text);
-        free(text);
+        put_gbk(env, text_out, size, field ? field->text : "");
     }
     free_fields(field);
     return result;
@@ -357,13 +468,56 @@ JNIEXPORT void JNICALL OCR(freeBField)(JNIEnv *env, jobject self, jlong engine, 
 
 JNIEXPORT jint JNICALL OCR(getFieldText)(JNIEnv *env, jobject self, jlong field, jbyteArray buffer, jint size)
 {
-    jsize room = (*env)->GetArrayLength(env, buffer);
-    if (field == 0 || room == 0)
+    if (field == 0 || (*env)->GetArrayLength(env, buffer) == 0)
         return 0;
-    char *text = calloc(room, 1);
-    int length = convert("UTF-8", "GBK//TRANSLIT", FIELD(field)->text, text, size < room ? size : room);
-    (*env)->SetByteArrayRegion(env, buffer, 0, room, (jbyte *)text);
-    free(text);
+    return put_gbk(env, buffer, size, FIELD(field)->text);
+}
+
+JNIEXPORT jint JNICALL OCR(getFieldId)(JNIEnv *env, jobject self, jlong field)
+{
+    if (field == 0)
+        return 0;
+    const char *text = FIELD(field)->text;
+    if (has_email(text))
+        return BFID_EMAIL;
+    if (has_web(text))
+        return BFID_WEB;
+    if (is_number(text))
+        return strcasestr(text, "fax") || strstr(text, "传真") || strstr(text, "傳真") ? BFID_FAX : BFID_TEL;
+    return BFID_NON;
+}
+
+JNIEXPORT jint JNICALL OCR(hasPinYin)(JNIEnv *env, jobject self, jlong field)
+{
+    int chinese = 0;
+    for (const char *text = field ? FIELD(field)->text : ""; *text;) {
+        unsigned c = next_char(&text);
+        if (is_chinese(c) && !reading(c))
+            return 0;
+        chinese |= is_chinese(c);
+    }
+    return chinese;
+}
+
+/* The readings of the field's Chinese characters, parted by spaces, as GBK in at most size bytes. */
+JNIEXPORT jint JNICALL OCR(getPinYin)(JNIEnv *env, jobject self, jlong field, jbyteArray buffer, jint size)
+{
+    if (field == 0 || (*env)->GetArrayLength(env, buffer) == 0)
+        return 0;
+    size_t used = 1;
+    char *pinyin = calloc(1, 1);
+    for (const char *text = FIELD(field)->text; *text;) {
+        const char *value = reading(next_char(&text));
+        if (value) {
+            pinyin = realloc(pinyin, used + strlen(value) + 1);
+            if (used > 1)
+                strcat(pinyin, " ");
+            strcat(pinyin, value);
+            used = strlen(pinyin) + 1;
+        }
+    }
+    int length = put_gbk(env, buffer, size, pinyin);
+    free(pinyin);
     return length;
 }
 
@@ -398,11 +552,7 @@ JNIEXPORT jint JNICALL OCR(OcrENWordDetect)(JNIEnv *env, jobject self, jlong fie
         return 0;
     jint rect[4] = {best->left, best->top, best->right, best->bottom};
     (*env)->SetIntArrayRegion(env, box, 0, 4, rect);
-    jsize room = (*env)->GetArrayLength(env, word_out);
-    char *text = calloc(room, 1);
-    convert("UTF-8", "GBK//TRANSLIT", best->text, text, room);
-    (*env)->SetByteArrayRegion(env, word_out, 0, room, (jbyte *)text);
-    free(text);
+    put_gbk(env, word_out, (*env)->GetArrayLength(env, word_out), best->text);
     return 1;
 }
 

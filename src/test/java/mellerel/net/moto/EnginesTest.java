@@ -47,27 +47,53 @@ public class EnginesTest
 
 	private static OcrEngine reader(BufferedImage page) throws Exception
 	{
+		return reader(page, 1);
+	}
+
+	private static OcrEngine reader(BufferedImage page, int language) throws Exception
+	{
 		ImageAdapter image = new ImageAdapter();
 		assertTrue(image.init(ImageAdapter.IMG_COMPONENT_GRAY, 90));
 		assertTrue(image.load(TestSupport.save(page, "card.jpg", "jpg")));
 		OcrEngine ocr = new OcrEngine();
-		assertTrue(ocr.startBCR(Global.getSdcDir() + "/ScanBcr_mob.cfg", Global.getSdcDir(), 1));
+		assertTrue(ocr.startBCR(Global.getSdcDir() + "/ScanBcr_mob.cfg", Global.getSdcDir(), language));
 		assertTrue(ocr.loadImageMem(image.getData(), image.getWidth(), image.getHeight()));
 		return ocr;
 	}
 
 	@Test
-	public void readerGivesOneFieldPerLine() throws Exception
+	public void readerGivesOneFieldPerLineWithItsKind() throws Exception
 	{
 		Setting.setOcrLanguage(1);
-		OcrEngine ocr = reader(TestSupport.page(1000, 500, 60, 60, "hello world", "good morning"));
+		OcrEngine ocr = reader(TestSupport.page(1000, 700, 60, 60, "hello world", "john@example.com", "Tel 555 123 4567"), 1);
 
 		assertTrue(ocr.doImageBCR());
 		assertEquals("hello world", ocr.getFieldText(1));
+		assertEquals(OcrEngine.BFID_NON, ocr.getFieldId());
+		assertFalse(ocr.hasPinYin());
 		ocr.getNextField();
-		assertEquals("good morning", ocr.getFieldText(1));
+		assertEquals("john@example.com", ocr.getFieldText(1));
+		assertEquals(OcrEngine.BFID_EMAIL, ocr.getFieldId());
+		ocr.getNextField();
+		assertEquals("Tel 555 123 4567", ocr.getFieldText(1));
+		assertEquals(OcrEngine.BFID_TEL, ocr.getFieldId());
 		ocr.getNextField();
 		assertTrue(ocr.isFieldEnd());
+	}
+
+	@Test
+	public void readerGivesThePinyinOfAChineseCard() throws Exception
+	{
+		Setting.setOcrLanguage(2);
+		OcrEngine ocr = reader(TestSupport.page(1000, 500, 60, 60, "书店", "北京"), 2);
+
+		assertTrue(ocr.doImageBCR());
+		assertEquals("书店", ocr.getFieldText(1));
+		assertTrue(ocr.hasPinYin());
+		assertEquals("shū diàn", ocr.getPinYin());
+		ocr.getNextField();
+		assertEquals("北京", ocr.getFieldText(1));
+		assertEquals("běi jīng", ocr.getPinYin());
 	}
 
 	@Test
