@@ -65,7 +65,8 @@ public class EnginesTest
 	public void readerGivesOneFieldPerLineWithItsKind() throws Exception
 	{
 		Setting.setOcrLanguage(1);
-		OcrEngine ocr = reader(TestSupport.page(1000, 700, 60, 60, "hello world", "john@example.com", "Tel 555 123 4567"), 1);
+		OcrEngine ocr = reader(TestSupport.page(1000, 950, 60, 60, "hello world", "john@example.com", "www.example.com", "Tel 555 123 4567",
+				"Fax 555 123 4568"), 1);
 
 		assertTrue(ocr.doImageBCR());
 		assertEquals("hello world", ocr.getFieldText(1));
@@ -75,8 +76,12 @@ public class EnginesTest
 		assertEquals("john@example.com", ocr.getFieldText(1));
 		assertEquals(OcrEngine.BFID_EMAIL, ocr.getFieldId());
 		ocr.getNextField();
+		assertEquals(OcrEngine.BFID_WEB, ocr.getFieldId());
+		ocr.getNextField();
 		assertEquals("Tel 555 123 4567", ocr.getFieldText(1));
 		assertEquals(OcrEngine.BFID_TEL, ocr.getFieldId());
+		ocr.getNextField();
+		assertEquals(OcrEngine.BFID_FAX, ocr.getFieldId());
 		ocr.getNextField();
 		assertTrue(ocr.isFieldEnd());
 	}
