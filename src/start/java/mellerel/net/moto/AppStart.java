@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubs.CameraStub;
 import stubs.TranslatorStub;
 
 /**
@@ -39,14 +40,14 @@ import stubs.TranslatorStub;
  * are then started directly, on pages held in front of the phone's camera.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w854dp-h480dp-mdpi", shadows = CaptureTest.Lens.class)
+@Config(qualifiers = "w854dp-h480dp-mdpi", shadows = CameraStub.class)
 public class AppStart
 {
 	@Test
 	public void start() throws Exception
 	{
-		TestSupport.freshPhone();
-		TranslatorStub translator = TestSupport.translator();
+		Phone.freshPhone();
+		TranslatorStub translator = Phone.translator();
 		Setting.setSourceLanguage(1);
 		Setting.setTranLanguage(Setting.LANGUAGE_ENG2CHS);
 		Setting.save();
@@ -57,8 +58,8 @@ public class AppStart
 		launcher.findViewById(R.id.btn_cap_dict).performClick();
 		show("Launcher, Capture pressed: the licence gate", ShadowAlertDialog.getLatestAlertDialog());
 
-		BufferedImage page = TestSupport.page(1600, 1200, 100, 400, "hello world");
-		Intent picture = new Intent().putExtra("file_path", TestSupport.save(page, "start.jpg", "jpg"));
+		BufferedImage page = Phone.page(1600, 1200, 100, 400, "hello world");
+		Intent picture = new Intent().putExtra("file_path", Phone.save(page, "start.jpg", "jpg"));
 		ACamDict dictionary = Robolectric.buildActivity(ACamDict.class, picture).setup().get();
 		BitmapEditor editor = (BitmapEditor) dictionary.findViewById(R.id.cap_iv_image);
 		int wordX = 100 + page.getGraphics().getFontMetrics(new Font(Font.SANS_SERIF, Font.PLAIN, 72)).stringWidth("hello w");
@@ -69,8 +70,8 @@ public class AppStart
 		show("Picture dictionary, \"hello world\" touched on \"world\"", dictionary);
 
 		CaptureActivity video = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-		TestSupport.surfaceCreated((SurfaceView) video.findViewById(R.id.preview_view));
-		TestSupport.show(TestSupport.frame("good morning"));
+		Phone.surfaceCreated((SurfaceView) video.findViewById(R.id.preview_view));
+		Phone.show(Phone.frame("good morning"));
 		for (int wait = 0; wait < 100 && ((ViewGroup) video.findViewById(R.id.contents_view)).getChildCount() == 0; wait++)
 		{
 			Thread.sleep(100);
@@ -82,12 +83,12 @@ public class AppStart
 
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		ImageIO.write(page, "jpg", jpeg);
-		CaptureTest.Lens.sPage = jpeg.toByteArray();
+		CameraStub.sPage = jpeg.toByteArray();
 		ACapture capture = Robolectric.buildActivity(ACapture.class).setup().get();
-		TestSupport.surfaceCreated((SurfaceView) capture.findViewById(R.id.preview_camera_view));
+		Phone.surfaceCreated((SurfaceView) capture.findViewById(R.id.preview_camera_view));
 		show("Photo capture", capture);
 		capture.findViewById(R.id.shutter_button_ocr).performClick();
-		shadowOf(TestSupport.camera()).invokeAutoFocusCallback(true, TestSupport.camera());
+		shadowOf(Phone.camera()).invokeAutoFocusCallback(true, Phone.camera());
 		Intent next = null;
 		for (int wait = 0; wait < 100 && next == null; wait++)
 		{

@@ -33,13 +33,13 @@ public class BrowserTest
 	@Before
 	public void pictures() throws Exception
 	{
-		TestSupport.freshPhone();
+		Phone.freshPhone();
 		for (File file : new File(FOLDER).listFiles())
 			file.delete();
 		new File(FOLDER, "album").mkdir();
-		TestSupport.save(new BufferedImage(2000, 1000, BufferedImage.TYPE_INT_RGB), "wide.jpg", "jpg");
-		TestSupport.save(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "card.bmp", "bmp");
-		TestSupport.save(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "album/inner.jpg", "jpg");
+		Phone.save(new BufferedImage(2000, 1000, BufferedImage.TYPE_INT_RGB), "wide.jpg", "jpg");
+		Phone.save(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "card.bmp", "bmp");
+		Phone.save(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "album/inner.jpg", "jpg");
 		new File(FOLDER, "notes.txt").createNewFile();
 	}
 

@@ -25,43 +25,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.CameraStub;
+
 /** Photo capture (J4): the camera takes the page that is held in front of its lens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w854dp-h480dp-mdpi", shadows = CaptureTest.Lens.class)
+@Config(qualifiers = "w854dp-h480dp-mdpi", shadows = CameraStub.class)
 public class CaptureTest
 {
-	/** Robolectric's camera, with a page in front of the lens: takePicture hands over its JPEG. */
-	@Implements(Camera.class)
-	public static class Lens extends ShadowCamera
-	{
-		static byte[] sPage;
-		@RealObject
-		private Camera mCamera;
-
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg)
-		{
-			jpeg.onPictureTaken(sPage, mCamera);
-		}
-	}
-
 	private ActivityController<ACapture> mController;
 
 	@Before
 	public void open() throws Exception
 	{
-		TestSupport.freshPhone();
+		Phone.freshPhone();
 		ReflectionHelpers.setStaticField(CameraManager.class, "mCameraManager", null);
-		Lens.sPage = jpeg(TestSupport.page(1600, 1200, 100, 400, "hello world"));
+		CameraStub.sPage = jpeg(Phone.page(1600, 1200, 100, 400, "hello world"));
 		mController = Robolectric.buildActivity(ACapture.class).setup();
-		TestSupport.surfaceCreated((SurfaceView) mController.get().findViewById(R.id.preview_camera_view));
+		Phone.surfaceCreated((SurfaceView) mController.get().findViewById(R.id.preview_camera_view));
 	}
 
 	@After
@@ -80,7 +63,7 @@ public class CaptureTest
 	/** Focuses, and waits for the picture to be saved and handed on. */
 	private Intent focusAndWait() throws Exception
 	{
-		shadowOf(TestSupport.camera()).invokeAutoFocusCallback(true, TestSupport.camera());
+		shadowOf(Phone.camera()).invokeAutoFocusCallback(true, Phone.camera());
 		for (int wait = 0; wait < 100; wait++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
@@ -95,7 +78,7 @@ public class CaptureTest
 	@Test
 	public void shutterTakesThePictureAndOpensItInTheDictionary() throws Exception
 	{
-		assertTrue(shadowOf(TestSupport.camera()).isPreviewing());
+		assertTrue(shadowOf(Phone.camera()).isPreviewing());
 
 		mController.get().findViewById(R.id.shutter_button_ocr).performClick();
 		Intent dictionary = focusAndWait();
@@ -118,19 +101,19 @@ public class CaptureTest
 	public void blurredPictureIsRefusedAndThePreviewRestarts() throws Exception
 	{
 		Setting.setBlurDetection(true);
-		Lens.sPage = jpeg(TestSupport.blurred(TestSupport.page(1600, 1200, 100, 400, "hello world")));
+		CameraStub.sPage = jpeg(TestSupport.blurred(Phone.page(1600, 1200, 100, 400, "hello world")));
 
 		mController.get().findViewById(R.id.shutter_button_ocr).performClick();
 
 		assertNull(focusAndWait());
 		assertEquals("The picture is blurred. Please take it again.", ShadowToast.getTextOfLatestToast());
-		assertTrue(shadowOf(TestSupport.camera()).isPreviewing());
+		assertTrue(shadowOf(Phone.camera()).isPreviewing());
 	}
 
 	@Test
 	public void pauseAndDestroyStopTheThreadAndCloseTheCamera()
 	{
-		Camera camera = TestSupport.camera();
+		Camera camera = Phone.camera();
 		CaptureThread thread = mController.get().mHandler.mDecodeThread;
 
 		mController.pause();

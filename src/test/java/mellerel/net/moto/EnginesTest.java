@@ -19,7 +19,7 @@ public class EnginesTest
 	@Before
 	public void phone() throws Exception
 	{
-		TestSupport.freshPhone();
+		Phone.freshPhone();
 	}
 
 	@Test
@@ -54,7 +54,7 @@ public class EnginesTest
 	{
 		ImageAdapter image = new ImageAdapter();
 		assertTrue(image.init(ImageAdapter.IMG_COMPONENT_GRAY, 90));
-		assertTrue(image.load(TestSupport.save(page, "card.jpg", "jpg")));
+		assertTrue(image.load(Phone.save(page, "card.jpg", "jpg")));
 		OcrEngine ocr = new OcrEngine();
 		assertTrue(ocr.startBCR(Global.getSdcDir() + "/ScanBcr_mob.cfg", Global.getSdcDir(), language));
 		assertTrue(ocr.loadImageMem(image.getData(), image.getWidth(), image.getHeight()));
@@ -65,7 +65,7 @@ public class EnginesTest
 	public void readerGivesOneFieldPerLineWithItsKind() throws Exception
 	{
 		Setting.setOcrLanguage(1);
-		OcrEngine ocr = reader(TestSupport.page(1000, 950, 60, 60, "hello world", "john@example.com", "www.example.com", "Tel 555 123 4567",
+		OcrEngine ocr = reader(Phone.page(1000, 950, 60, 60, "hello world", "john@example.com", "www.example.com", "Tel 555 123 4567",
 				"Fax 555 123 4568"), 1);
 
 		assertTrue(ocr.doImageBCR());
@@ -90,7 +90,7 @@ public class EnginesTest
 	public void readerGivesThePinyinOfAChineseCard() throws Exception
 	{
 		Setting.setOcrLanguage(2);
-		OcrEngine ocr = reader(TestSupport.page(1000, 500, 60, 60, "书店", "北京"), 2);
+		OcrEngine ocr = reader(Phone.page(1000, 500, 60, 60, "书店", "北京"), 2);
 
 		assertTrue(ocr.doImageBCR());
 		assertEquals("书店", ocr.getFieldText(1));
@@ -104,7 +104,7 @@ public class EnginesTest
 	@Test
 	public void readerTellsABlurredPicture() throws Exception
 	{
-		BufferedImage page = TestSupport.page(1000, 500, 60, 60, "hello world");
+		BufferedImage page = Phone.page(1000, 500, 60, 60, "hello world");
 		assertFalse(reader(page).isBlurImage());
 		assertTrue(reader(TestSupport.blurred(page)).isBlurImage());
 	}
@@ -112,7 +112,7 @@ public class EnginesTest
 	@Test
 	public void cancelledReadingReportsCancel() throws Exception
 	{
-		OcrEngine ocr = reader(TestSupport.page(1000, 500, 60, 60, "hello world"));
+		OcrEngine ocr = reader(Phone.page(1000, 500, 60, 60, "hello world"));
 		ocr.setProgressFunc(true);
 		OcrEngine.cancel();
 

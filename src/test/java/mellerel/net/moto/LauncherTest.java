@@ -27,7 +27,7 @@ public class LauncherTest
 	@Before
 	public void phone() throws Exception
 	{
-		TestSupport.freshPhone();
+		Phone.freshPhone();
 	}
 
 	private static int imageOf(ANavigation launcher, int id)

@@ -45,16 +45,16 @@ public class PictureDictionaryTest
 	@Before
 	public void open() throws Exception
 	{
-		TestSupport.freshPhone();
-		mTranslator = TestSupport.translator();
+		Phone.freshPhone();
+		mTranslator = Phone.translator();
 		Setting.setSourceLanguage(1);
 		Setting.setTranLanguage(Setting.LANGUAGE_ENG2CHS);
 		Setting.setmTransType(true);
 		Setting.save();
 
-		BufferedImage page = TestSupport.page(1600, 1200, LEFT, TOP, "hello world");
+		BufferedImage page = Phone.page(1600, 1200, LEFT, TOP, "hello world");
 		mMetrics = page.createGraphics().getFontMetrics(new Font(Font.SANS_SERIF, Font.PLAIN, 72));
-		Intent intent = new Intent().putExtra("file_path", TestSupport.save(page, "page.jpg", "jpg"));
+		Intent intent = new Intent().putExtra("file_path", Phone.save(page, "page.jpg", "jpg"));
 		mDictionary = Robolectric.buildActivity(ACamDict.class, intent).setup().get();
 	}
 

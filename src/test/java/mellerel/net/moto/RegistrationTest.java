@@ -35,7 +35,7 @@ public class RegistrationTest
 	@Before
 	public void phone() throws Exception
 	{
-		TestSupport.freshPhone();
+		Phone.freshPhone();
 		mLauncher = Robolectric.setupActivity(ANavigation.class);
 	}
 

@@ -27,7 +27,7 @@ public class SettingsTest
 	@Before
 	public void phone() throws Exception
 	{
-		TestSupport.freshPhone();
+		Phone.freshPhone();
 		Setting.setUiLanguage(1);
 		Setting.setKeyLanguage(1);
 		Setting.setBlurDetection(false);

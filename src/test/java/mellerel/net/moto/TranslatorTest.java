@@ -19,7 +19,7 @@ public class TranslatorTest
 	@Before
 	public void network() throws Exception
 	{
-		mStub = TestSupport.translator();
+		mStub = Phone.translator();
 	}
 
 	@After

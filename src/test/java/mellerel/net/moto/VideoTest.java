@@ -37,14 +37,14 @@ public class VideoTest
 	@Before
 	public void open() throws Exception
 	{
-		TestSupport.freshPhone();
-		mTranslator = TestSupport.translator();
+		Phone.freshPhone();
+		mTranslator = Phone.translator();
 		ReflectionHelpers.setStaticField(CameraManager.class, "mCameraManager", null);
 		Setting.setSourceLanguage(1);
 		Setting.setTranLanguage(Setting.LANGUAGE_ENG2FRE);
 		Setting.save();
 		mController = Robolectric.buildActivity(CaptureActivity.class).setup();
-		TestSupport.surfaceCreated((SurfaceView) mController.get().findViewById(R.id.preview_view));
+		Phone.surfaceCreated((SurfaceView) mController.get().findViewById(R.id.preview_view));
 	}
 
 	@After
@@ -68,7 +68,7 @@ public class VideoTest
 	@Test
 	public void aLineAtTheUpperCentreIsReadAndTranslated() throws Exception
 	{
-		TestSupport.show(TestSupport.frame("hello world"));
+		Phone.show(Phone.frame("hello world"));
 
 		assertEquals(List.of("[hello]bonjour", "[world]monde"), results());
 	}
@@ -76,12 +76,12 @@ public class VideoTest
 	@Test
 	public void backRestartsScanning() throws Exception
 	{
-		TestSupport.show(TestSupport.frame("hello world"));
+		Phone.show(Phone.frame("hello world"));
 		results();
 
 		assertTrue(mController.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		shadowOf(Looper.getMainLooper()).idle();
-		TestSupport.show(TestSupport.frame("good morning"));
+		Phone.show(Phone.frame("good morning"));
 		((LinearLayout) mController.get().findViewById(R.id.contents_view)).removeAllViews();
 
 		assertEquals(List.of("[good]bon", "[morning]matin"), results());
@@ -90,7 +90,7 @@ public class VideoTest
 	@Test
 	public void aFrameWithoutTextSaysSoAndScanningGoesOn() throws Exception
 	{
-		TestSupport.show(TestSupport.frame());
+		Phone.show(Phone.frame());
 
 		assertEquals(List.of(), results());
 		assertEquals("No text was recognised.", ShadowToast.getTextOfLatestToast());
