@@ -18,9 +18,6 @@ import android.widget.TextView;
 
 import java.awt.Font;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,9 +78,7 @@ public class AppStart
 		video.finish();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(page, "jpg", jpeg);
-		CameraStub.sPage = jpeg.toByteArray();
+		CameraStub.sPage = Phone.jpeg(page);
 		ACapture capture = Robolectric.buildActivity(ACapture.class).setup().get();
 		Phone.surfaceCreated((SurfaceView) capture.findViewById(R.id.preview_camera_view));
 		show("Photo capture", capture);

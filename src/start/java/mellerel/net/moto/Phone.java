@@ -12,6 +12,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -74,6 +75,14 @@ final class Phone
 		File file = new File(Global.getImageDir(), name);
 		ImageIO.write(picture, format, file);
 		return file.getPath();
+	}
+
+	/** The JPEG of a page, as the camera takes it. */
+	static byte[] jpeg(BufferedImage page) throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(page, "jpg", out);
+		return out.toByteArray();
 	}
 
 	/** The luminance plane of an 848x480 preview frame, as the phone's camera hands it over. */

@@ -12,11 +12,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +37,7 @@ public class CaptureTest
 	{
 		Phone.freshPhone();
 		ReflectionHelpers.setStaticField(CameraManager.class, "mCameraManager", null);
-		CameraStub.sPage = jpeg(Phone.page(1600, 1200, 100, 400, "hello world"));
+		CameraStub.sPage = Phone.jpeg(Phone.page(1600, 1200, 100, 400, "hello world"));
 		mController = Robolectric.buildActivity(ACapture.class).setup();
 		Phone.surfaceCreated((SurfaceView) mController.get().findViewById(R.id.preview_camera_view));
 	}
@@ -51,13 +46,6 @@ public class CaptureTest
 	public void close()
 	{
 		mController.pause().stop().destroy();
-	}
-
-	private static byte[] jpeg(BufferedImage page) throws Exception
-	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(page, "jpg", out);
-		return out.toByteArray();
 	}
 
 	/** Focuses, and waits for the picture to be saved and handed on. */
@@ -101,7 +89,7 @@ public class CaptureTest
 	public void blurredPictureIsRefusedAndThePreviewRestarts() throws Exception
 	{
 		Setting.setBlurDetection(true);
-		CameraStub.sPage = jpeg(TestSupport.blurred(Phone.page(1600, 1200, 100, 400, "hello world")));
+		CameraStub.sPage = Phone.jpeg(TestSupport.blurred(Phone.page(1600, 1200, 100, 400, "hello world")));
 
 		mController.get().findViewById(R.id.shutter_button_ocr).performClick();
 
