@@ -115,6 +115,7 @@ public class ACamDict extends Activity {
 	public boolean tmp_net = true;
 
 	protected static final String BARCODE_BITMAP = "barcode_bitmap";
+	protected static final String IMAGE_DATA = "image_data";
 
 	/** 检测语言设置响应函数 */
 	private View.OnClickListener mLsnLanguage = new View.OnClickListener() {
@@ -186,7 +187,7 @@ public class ACamDict extends Activity {
 					+ mSpinnerLan.getItemAtPosition(mLanguage).toString());
 			// Changing the source language reloads OCR and translation data. Source 0 also hides
 			// the translation-mode spinner.
-			initEngines(mSourLanguage);
+			mLoadFinish = initEngines(mSourLanguage) == 0;
 			updateSetting();
 		}
 
@@ -249,9 +250,13 @@ public class ACamDict extends Activity {
 					if (mImgEditor.getSelectRectangle() != null) {
 						// Engines are loaded lazily on the first selection rather than in
 						// onCreate. Later source-language changes reload them through the spinner
-						// listener.
+						// listener. A load that fails leaves the selection unread, takes touches
+						// again and is tried again on the next one.
 						if (!mLoadFinish) {
-							initEngine();
+							if (initEngine() != 0) {
+								mImgEditor.IsResult(true);
+								return;
+							}
 							mLoadFinish = true;
 						}
 						
@@ -266,16 +271,18 @@ public class ACamDict extends Activity {
 							Rect inRect = mCamDict.getOutRect(getRect(mImgEditor
 									.getSelectRectangle()));
 							// Only the sourcerect assignment depends on the source language; the
-							// braced block below always runs. With source 0, sourcerect keeps
-							// whatever value it had from an earlier non-zero source selection.
+							// braced block below always runs. Source 0 reads whole lines, so it
+							// keeps no point from an earlier selection in another language.
 							if (mSourLanguage!= 0)
 								sourcerect = getRect(mImgEditor
 										.getSelectRectangle());
+							else
+								sourcerect = null;
 							{
 								Message message = Message.obtain(mHandler,
 										R.id.camera_recognize, inRect);
-								message.arg1 = (int) ydata;
 								Bundle bundle = new Bundle();
+								bundle.putLong(IMAGE_DATA, ydata);
 								bundle.putParcelable(BARCODE_BITMAP, mBitmap);
 								message.setData(bundle);
 								message.sendToTarget();
@@ -841,8 +848,8 @@ public class ACamDict extends Activity {
 		Setting.save();
 	}
 
-	private void initEngine() {
-		initEngines(mSourLanguage);
+	private int initEngine() {
+		return initEngines(mSourLanguage);
 		
 	}
 
@@ -1004,7 +1011,7 @@ public class ACamDict extends Activity {
 
 			mLlContent = (LinearLayout) findViewById(R.id.contents_view);
 
-			mLlContent.setBackgroundColor(R.color.viewfinder_frame);
+			mLlContent.setBackgroundColor(getResources().getColor(R.color.viewfinder_frame));
 
 			mLlContent.setOnClickListener(mLstView);
 			mLlContent.setVisibility(View.VISIBLE);
@@ -1017,7 +1024,7 @@ public class ACamDict extends Activity {
 			strScollView.scrollTo(0, 0);
 			TextView strTextView = (TextView) findViewById(R.id.contents_strtext_view);
 			strTextView.setTextSize(18);
-			strTextView.setBackgroundColor(R.color.viewfinder_frame);
+			strTextView.setBackgroundColor(getResources().getColor(R.color.viewfinder_frame));
 			ocr_edit = res;
 			CharSequence ss = res;
 			SpannableStringBuilder ssb = new SpannableStringBuilder(ss);
@@ -1324,9 +1331,9 @@ public class ACamDict extends Activity {
 				long id) {
 
 			int id_t = v.getId();
-			// The view id was set to the position in getView. That position counts only non-empty
-			// segments, while this lookup indexes the raw mSegment array.
-			String contString = mSegment[id_t];
+			// The view id was set to the position in getView, which counts only non-empty
+			// segments, so the entry comes from the list's adapter and not the raw mSegment array.
+			String contString = (String) parent.getItemAtPosition(id_t);
 
 			if (contString.length() > 0) {
 				if (contString.lastIndexOf("]") != -1) {
@@ -1354,7 +1361,7 @@ public class ACamDict extends Activity {
 			case R.id.camera_recognize:
 				Bitmap barcode = (Bitmap) msg.getData().getParcelable(
 						BARCODE_BITMAP);
-				int ydata = msg.arg1;
+				long ydata = msg.getData().getLong(IMAGE_DATA);
 				handleDecode((Rect) msg.obj, ydata, barcode);
 
 				// 接收到图片后进行结果展示

@@ -554,6 +554,8 @@ public void getScreenSize(){
 				{
 					if (info.mIsDir)
 					{
+						// Opening a directory clears any file name picked before, as the D-pad does.
+						filename = null;
 						if (!mStrCurPath.equals("/"))
 						{
 							// At the root the path already ends in /, so the next branch appends
@@ -575,8 +577,8 @@ public void getScreenSize(){
 				}
 			}
 			 
-			// Loading starts whenever filename holds a non-blank name, whether this click, an
-			// earlier click or a D-pad selection set it.
+			// Loading starts whenever filename holds a non-blank name, set by this click on a file or
+			// by an earlier D-pad selection.
 			if (filename != null && filename.trim().length() > 0)
 			{
 				showDialog(DIALOG_LOAD);	

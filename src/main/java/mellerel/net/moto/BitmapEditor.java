@@ -326,13 +326,17 @@ public class BitmapEditor extends ImageView
 	// 初始化
 	public boolean load(String filename)
 	{
-		// Returns true whenever a file name is given, even when the resize fails and is only
-		// logged.
+		// Returns true whenever a file name is given and decodes, even when the resize fails and
+		// is only logged.
 		boolean ret = false;
 		if (filename != null)
 		{
+			// A file that does not decode leaves the picture shown before.
+			Bitmap decoded = BitmapFactory.decodeFile(filename);
+			if (decoded == null)
+				return false;
 			freeBackupImage();
-			mImgBitmap = BitmapFactory.decodeFile(filename);
+			mImgBitmap = decoded;
 			setImageBitmap(mImgBitmap);
 			mImageWidth = mImgBitmap.getWidth();
 			mImageHeight = mImgBitmap.getHeight();

@@ -1,11 +1,14 @@
 package mellerel.net.moto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The picture browser (J6). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +92,22 @@ public class BrowserTest
 
 		find(browser.getWindow().getDecorView(), ImageButton.class).performClick();
 		assertEquals(List.of("album", "card.bmp", "wide.jpg"), names(list));
+	}
+
+	@Test
+	public void aFolderOpenedAfterAFileWasHighlightedLoadsNothing()
+	{
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
+		AFileBrowser browser = Robolectric.setupActivity(AFileBrowser.class);
+		ListView list = listOf(browser);
+		list.requestFocus();
+		list.setSelection(2);
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+
+		click(list, 0);
+
+		assertEquals(List.of("inner.jpg"), names(list));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

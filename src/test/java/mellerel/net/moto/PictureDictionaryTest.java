@@ -16,10 +16,14 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -99,6 +103,51 @@ public class PictureDictionaryTest
 		touch(editor(), MotionEvent.ACTION_UP, world);
 
 		assertEquals(List.of("[world]世界"), results());
+	}
+
+	@Test
+	public void withoutTheDataPackATouchReadsNothingAndTheNextTouchLoadsItOnceInstalled() throws Exception
+	{
+		File pack = new File(Global.getSdcDir(), "words.txt");
+		pack.delete();
+		float[] world = atText("hello w");
+		touch(editor(), MotionEvent.ACTION_DOWN, world);
+		touch(editor(), MotionEvent.ACTION_UP, world);
+		assertEquals(List.of(), results());
+
+		Files.copy(TranslatorStub.WORDS, pack.toPath());
+		touch(editor(), MotionEvent.ACTION_DOWN, world);
+		touch(editor(), MotionEvent.ACTION_UP, world);
+		assertEquals(List.of("[world]世界"), results());
+	}
+
+	@Test
+	public void afterSwitchingToChineseADragReadsTheLineAndNotTheWordTouchedBefore()
+	{
+		float[] world = atText("hello w");
+		touch(editor(), MotionEvent.ACTION_DOWN, world);
+		touch(editor(), MotionEvent.ACTION_UP, world);
+		results();
+		editor().IsResult(true);
+		Spinner source = ReflectionHelpers.getField(mDictionary, "mSpinnersourLan");
+		source.getOnItemSelectedListener().onItemSelected(source, null, 0, 0);
+
+		touch(editor(), MotionEvent.ACTION_DOWN, atText(""));
+		touch(editor(), MotionEvent.ACTION_MOVE, atText("hello world"));
+		touch(editor(), MotionEvent.ACTION_UP, atText("hello world"));
+		results();
+
+		assertEquals("hello world\n", ((TextView) mDictionary.findViewById(R.id.contents_strtext_view)).getText().toString());
+	}
+
+	@Test
+	public void aFileThatDoesNotDecodeLeavesThePageShown()
+	{
+		int width = editor().getCurWidth();
+
+		assertFalse(editor().load(Global.completeImagePath("missing.jpg")));
+		assertEquals(width, editor().getCurWidth());
+		assertTrue(editor().getDrawable() != null);
 	}
 
 	@Test
