@@ -1,5 +1,6 @@
 package mellerel.net.moto;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -31,8 +32,8 @@ public class GoogleNetTranslator
 		String res = null; 
 
 		StringBuffer buff = new StringBuffer("http://ajax.googleapis.com/ajax/services/language/translate?v=1.0&q=");
-		// The text is appended as is; only whitespace is rewritten below.
-		buff.append(sourceText);
+		// The text is URL-encoded, so its spaces, '&', '#' and '%' stay part of q.
+		buff.append(Uri.encode(sourceText));
 		buff.append("&langpair=");
 		// Both modes build the same pair: from zh-CN when getSourceLanguage() is 0, otherwise from
 		// en. Any other getCamVid value adds no pair.
@@ -68,8 +69,7 @@ public class GoogleNetTranslator
 		String geturl = buff.toString();
 		try 
 		{
-			// Double spaces are removed before single spaces become %20, so "a  b" turns into
-			// "ab".
+			// The text is already encoded, so this whitespace rewrite leaves it as it is.
 			String url = geturl.replaceAll(Global.FSPACE, "").replaceAll(Global.SPACE, "%20").replaceAll("\n", "%20").replaceAll("\t", "%20");
 			HttpUriRequest act = new HttpGet(url);
 			HttpResponse response = mClient.execute(act);
@@ -81,9 +81,10 @@ public class GoogleNetTranslator
 				if (bufferedReader != null)
 				{
 					String line = bufferedReader.readLine();
-					int index = line.indexOf("}");
-					// translated text starts at a fixed offset in the JSON response
-					res = line.substring(36, index - 1);
+					int index = line == null ? -1 : line.indexOf("}");
+					// translated text starts at a fixed offset in the JSON response; an empty
+					// body or an error reply ("responseData": null) gives no result
+					res = index > 36 && line.startsWith("{\"responseData\": {") ? line.substring(36, index - 1) : "*null*";
 					bufferedReader.close();
 				}
 				reader.close();

@@ -2,6 +2,13 @@ package mellerel.net.moto;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +43,35 @@ public class TranslatorTest
 
 		Setting.setSourceLanguage(0);
 		assertEquals("hello world", GoogleNetTranslator.translation(0, "你好世界"));
+	}
+
+	@Test
+	public void doubleSpacesAndReservedCharactersStayInTheText()
+	{
+		Setting.setSourceLanguage(1);
+		assertEquals("bonjour monde", GoogleNetTranslator.translation(Setting.LANGUAGE_ENG2FRE, "hello  world"));
+		assertEquals("bonjour & monde", GoogleNetTranslator.translation(Setting.LANGUAGE_ENG2FRE, "hello & world"));
+	}
+
+	@Test
+	public void anErrorReplyOrAnEmptyBodyGivesNull() throws Exception
+	{
+		String[] reply = {"{\"responseData\": null, \"responseDetails\": \"invalid translation language pair\", \"responseStatus\": 400}"};
+		HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		service.createContext("/", exchange -> {
+			byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		service.start();
+		GoogleNetTranslator.mClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", service.getAddress().getPort()));
+		Setting.setSourceLanguage(1);
+
+		assertEquals("*null*", GoogleNetTranslator.translation(Setting.LANGUAGE_ENG2FRE, "hello"));
+		reply[0] = "";
+		assertEquals("*null*", GoogleNetTranslator.translation(Setting.LANGUAGE_ENG2FRE, "hello"));
+		service.stop(0);
 	}
 
 	@Test
