@@ -232,8 +232,8 @@ public class ACapture extends Activity implements ShutterButton.OnShutterButtonL
     }
 
     /**
-     * Only a file that loads re-enables capture. Its path goes to ACamDict under the same
-     * "file_path" key that filePath names.
+     * A file that loads goes to ACamDict under the same "file_path" key that filePath names. One
+     * that does not re-enables capture and restarts the preview, so the user can shoot again.
      */
     public void handleCamera(String filePath) {
         if (loadImage(filePath)) {
@@ -245,6 +245,10 @@ public class ACapture extends Activity implements ShutterButton.OnShutterButtonL
             mbundle.putBoolean("cameraboolean", true);
             intent1.putExtras(mbundle);
             startActivity(intent1);
+        } else {
+            iscaptrue = true;
+            mShutterButton.setPressed(false);
+            CameraManager.get().startPreview();
         }
     }
 
@@ -274,6 +278,7 @@ public class ACapture extends Activity implements ShutterButton.OnShutterButtonL
                         // tells the caller not to continue.
                         CameraManager.get().openDriver(mSurfaceHolder);
                         CameraManager.get().startPreview();
+                        ocr.finalize();
                         return ret;
                     } else {
                         ocr.finalize();

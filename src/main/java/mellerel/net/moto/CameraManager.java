@@ -311,7 +311,7 @@ final class CameraManager {
 		  camera.setPreviewCallback(null);
 		  // Clearing the handler limits each requestDecode to one delivered bitmap.
 		  if (mPreviewHandler != null && data != null) {
-			  Bitmap returnbitmap = getBitmap(data, 848, mScreenResolution.y);
+			  Bitmap returnbitmap = getBitmap(data, mScreenResolution.x, mScreenResolution.y);
 			  Message message = mPreviewHandler.obtainMessage(mPreviewMessage, returnbitmap);
     			  message.sendToTarget();
     			  mPreviewHandler = null;
@@ -327,7 +327,7 @@ final class CameraManager {
    */
   private Bitmap getBitmap(byte[] rawData, int width, int height) {
 	  // Crop the framing rectangle out of the grey (Y) plane
-	  int w = 848;
+	  int w = getFramingRect().width();
 	  int h = getFramingRect().height();
 	  	  
 	  if (w > width || h > height) {
@@ -429,7 +429,7 @@ final class CameraManager {
 			  }
 			  // set timestamp attribute
 			  if (location.getTime() != 0) {
-				  p.set("gps-timestamp", String.valueOf(location.getTime()/10000));
+				  p.set("gps-timestamp", String.valueOf(location.getTime()/1000));
 			  }
 		  }
 	  }	

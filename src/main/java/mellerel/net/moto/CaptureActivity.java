@@ -436,6 +436,12 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
 	@Override
 	protected void onDestroy() {
+		// The OCR and image engines go with this instance; the next one loads its own.
+		freeEngines();
+		if (mImg != null) {
+			mImg.finalize();
+			mImg = null;
+		}
 		super.onDestroy();
 	}
 
@@ -449,6 +455,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		// the next one loads.
 		freeEngines();
 		causeGc();
+		mLoadFinish = false;
 
 		switch (language) {
 		case 0:
@@ -621,7 +628,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
 	}
 
-	public void handleDecode(Rect rect, Bitmap scanBitmap, int pYData) {
+	public void handleDecode(Rect rect, Bitmap scanBitmap, long pYData) {
 
 		// While the language dialog is open, frames are dropped and preview restarts at once.
 		if (alert.isShowing()) {
@@ -664,8 +671,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 				mViewfinderView.drawResultBitmap(scanBitmap);
 				mScanFinnish = true;
 				Message message = Message.obtain(mHandler, R.id.return_scan_result, rect);
-				message.arg1 = pYData;
 				Bundle bundle = new Bundle();
+				bundle.putLong(DecodeThread.IMAGE_DATA, pYData);
 				bundle.putParcelable(SCAN_BITMAP, scanBitmap);
 				message.setData(bundle);
 				message.sendToTarget();

@@ -57,7 +57,7 @@ public final class CaptureActivityHandler extends Handler
       {
         mState = State.SUCCESS;
         Bitmap barcode = (Bitmap) message.getData().getParcelable(DecodeThread.BARCODE_BITMAP);
-        int addr = message.arg1;
+        long addr = message.getData().getLong(DecodeThread.IMAGE_DATA);
         mRect = (Rect)message.obj;        
         mActivity.handleDecode((Rect) message.obj, barcode, addr);
         break;
@@ -73,7 +73,7 @@ public final class CaptureActivityHandler extends Handler
       {
         Bundle bundle = message.getData();
         Bitmap bm = (Bitmap) bundle.getParcelable(mActivity.SCAN_BITMAP);
-        int addr = message.arg1;
+        long addr = bundle.getLong(DecodeThread.IMAGE_DATA);
         mActivity.handleDecode(((Rect)message.obj), bm, addr);
         break;
       }        

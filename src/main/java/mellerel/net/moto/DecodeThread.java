@@ -21,6 +21,7 @@ import java.io.IOException;
 final class DecodeThread extends Thread 
 {
   protected static final String BARCODE_BITMAP = "barcode_bitmap";
+  protected static final String IMAGE_DATA = "image_data";
   private static final String nativefile = "scanpicture.jpg";
   /**
    * Every decode writes and reads this one path, so two decodes must not overlap.
@@ -91,7 +92,7 @@ final class DecodeThread extends Thread
     // An empty Rect is sent when the engine cannot take the image buffer.
     Rect rect = new Rect();
     // load picture to image data
-    if(loadImage(file)){
+    if(bitmap != null && loadImage(file)){
       long pYData = mActivity.mImg.getData();
       int w = bitmap.getWidth();
       int h = bitmap.getHeight();
@@ -105,12 +106,12 @@ final class DecodeThread extends Thread
         deleteFile(file);
       }
 
-      // Sent whenever the file loaded, even if loadImageMem failed. The (int) cast keeps only the
-      // low 32 bits of the data address.
+      // Sent whenever the file loaded, even if loadImageMem failed. The data address goes whole,
+      // as a long.
       Message message = Message.obtain(mActivity.mHandler,
           R.id.decode_succeeded, rect);
-      message.arg1 = (int)pYData;
       Bundle bundle = new Bundle();
+      bundle.putLong(IMAGE_DATA, pYData);
       bundle.putParcelable(BARCODE_BITMAP, bitmap);    
       message.setData(bundle);
       message.sendToTarget();

@@ -3,6 +3,7 @@ package mellerel.net.moto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.hardware.Camera;
 import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
@@ -85,13 +86,14 @@ final class Phone
 		return out.toByteArray();
 	}
 
-	/** The luminance plane of an 848x480 preview frame, as the phone's camera hands it over. */
+	/** The luminance plane of a screen-sized preview frame, as the phone's camera hands it over. */
 	static byte[] frame(String... lines)
 	{
-		BufferedImage page = page(848, 480, 230, 80, lines);
-		byte[] frame = new byte[848 * 480 * 3 / 2];
-		for (int i = 0; i < 848 * 480; i++)
-			frame[i] = (byte) page.getRGB(i % 848, i / 848);
+		Point size = CameraManager.get().getScreenResolution();
+		BufferedImage page = page(size.x, size.y, 230, 80, lines);
+		byte[] frame = new byte[size.x * size.y * 3 / 2];
+		for (int i = 0; i < size.x * size.y; i++)
+			frame[i] = (byte) page.getRGB(i % size.x, i / size.x);
 		return frame;
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 
@@ -96,6 +97,21 @@ public class CaptureTest
 		assertNull(focusAndWait());
 		assertEquals("The picture is blurred. Please take it again.", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(Phone.camera()).isPreviewing());
+	}
+
+	@Test
+	public void aPictureThatDoesNotLoadLeavesTheShutterWorking()
+	{
+		ACapture capture = mController.get();
+		capture.findViewById(R.id.shutter_button_ocr).performClick();
+		Phone.camera().cancelAutoFocus();
+		CameraManager.get().stopPreview();
+		Message.obtain(capture.mHandler, R.id.cameradict_succeeded, Global.completeImagePath("missing.jpg")).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(shadowOf(Phone.camera()).isPreviewing());
+		capture.findViewById(R.id.shutter_button_ocr).performClick();
+		assertTrue(shadowOf(Phone.camera()).hasRequestedAutoFocus());
 	}
 
 	@Test

@@ -74,6 +74,15 @@ public class VideoTest
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h480dp-mdpi")
+	public void aNarrowerScreenIsReadToo() throws Exception
+	{
+		Phone.show(Phone.frame("hello world"));
+
+		assertEquals(List.of("[hello]bonjour", "[world]monde"), results());
+	}
+
+	@Test
 	public void backRestartsScanning() throws Exception
 	{
 		Phone.show(Phone.frame("hello world"));
