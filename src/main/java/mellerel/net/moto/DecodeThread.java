@@ -79,9 +79,12 @@ final class DecodeThread extends Thread
     if(bitmap != null){
       try {
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);
-        bos.flush();
-        bos.close();
+        try {
+          bitmap.compress(Bitmap.CompressFormat.JPEG, 95, bos);
+          bos.flush();
+        } finally {
+          bos.close();
+        }
       } catch (FileNotFoundException e) {
         e.printStackTrace();
       } catch (IOException e) {

@@ -67,11 +67,12 @@ public class GoogleNetTranslator
 	  }
 	  
 		String geturl = buff.toString();
+		HttpUriRequest act = null;
 		try 
 		{
 			// The text is already encoded, so this whitespace rewrite leaves it as it is.
 			String url = geturl.replaceAll(Global.FSPACE, "").replaceAll(Global.SPACE, "%20").replaceAll("\n", "%20").replaceAll("\t", "%20");
-			HttpUriRequest act = new HttpGet(url);
+			act = new HttpGet(url);
 			HttpResponse response = mClient.execute(act);
 			HttpEntity entity = response.getEntity();
 			InputStreamReader reader = new InputStreamReader(entity.getContent());
@@ -103,6 +104,9 @@ public class GoogleNetTranslator
 		} 
 		catch (IOException ex) 
 		{
+		  // A reply cut off while it is read still holds the client's one connection: give it back.
+		  if (act != null)
+		    act.abort();
 		  res = "*net*";
 		  Log.e("IOException", ex.getMessage());
 		} 
