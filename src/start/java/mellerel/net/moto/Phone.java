@@ -49,8 +49,14 @@ final class Phone
 	static TranslatorStub translator() throws IOException
 	{
 		TranslatorStub stub = TranslatorStub.start(0);
-		GoogleNetTranslator.mClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", stub.port()));
+		proxy(stub.port());
 		return stub;
+	}
+
+	/** Points the phone's proxy setting at a port of this machine. */
+	static void proxy(int port)
+	{
+		GoogleNetTranslator.mClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", port));
 	}
 
 	/** A page: each line in large dark letters on white, starting at (x, y). */

@@ -84,9 +84,22 @@ public class PictureDictionaryTest
 		return onScreen(LEFT + mMetrics.stringWidth(before), TOP + mMetrics.getAscent() / 2);
 	}
 
-	private void touch(BitmapEditor editor, int action, float[] at)
+	private void touch(int action, float[] at)
 	{
-		editor.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0], at[1], 0));
+		editor().dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0], at[1], 0));
+	}
+
+	private void tap(float[] at)
+	{
+		touch(MotionEvent.ACTION_DOWN, at);
+		touch(MotionEvent.ACTION_UP, at);
+	}
+
+	private void dragOverTheLine()
+	{
+		touch(MotionEvent.ACTION_DOWN, atText(""));
+		touch(MotionEvent.ACTION_MOVE, atText("hello world"));
+		touch(MotionEvent.ACTION_UP, atText("hello world"));
 	}
 
 	private List<String> results()
@@ -98,9 +111,7 @@ public class PictureDictionaryTest
 	@Test
 	public void tapOnAWordGivesItsTranslation()
 	{
-		float[] world = atText("hello w");
-		touch(editor(), MotionEvent.ACTION_DOWN, world);
-		touch(editor(), MotionEvent.ACTION_UP, world);
+		tap(atText("hello w"));
 
 		assertEquals(List.of("[world]世界"), results());
 	}
@@ -111,30 +122,24 @@ public class PictureDictionaryTest
 		File pack = new File(Global.getSdcDir(), "words.txt");
 		pack.delete();
 		float[] world = atText("hello w");
-		touch(editor(), MotionEvent.ACTION_DOWN, world);
-		touch(editor(), MotionEvent.ACTION_UP, world);
+		tap(world);
 		assertEquals(List.of(), results());
 
 		Files.copy(TranslatorStub.WORDS, pack.toPath());
-		touch(editor(), MotionEvent.ACTION_DOWN, world);
-		touch(editor(), MotionEvent.ACTION_UP, world);
+		tap(world);
 		assertEquals(List.of("[world]世界"), results());
 	}
 
 	@Test
 	public void afterSwitchingToChineseADragReadsTheLineAndNotTheWordTouchedBefore()
 	{
-		float[] world = atText("hello w");
-		touch(editor(), MotionEvent.ACTION_DOWN, world);
-		touch(editor(), MotionEvent.ACTION_UP, world);
+		tap(atText("hello w"));
 		results();
 		editor().IsResult(true);
 		Spinner source = ReflectionHelpers.getField(mDictionary, "mSpinnersourLan");
 		source.getOnItemSelectedListener().onItemSelected(source, null, 0, 0);
 
-		touch(editor(), MotionEvent.ACTION_DOWN, atText(""));
-		touch(editor(), MotionEvent.ACTION_MOVE, atText("hello world"));
-		touch(editor(), MotionEvent.ACTION_UP, atText("hello world"));
+		dragOverTheLine();
 		results();
 
 		assertEquals("hello world\n", ((TextView) mDictionary.findViewById(R.id.contents_strtext_view)).getText().toString());
@@ -153,9 +158,7 @@ public class PictureDictionaryTest
 	@Test
 	public void dragOverTheLineGivesBothWordsThatEditShareAndBackWorkOn() throws Exception
 	{
-		touch(editor(), MotionEvent.ACTION_DOWN, atText(""));
-		touch(editor(), MotionEvent.ACTION_MOVE, atText("hello world"));
-		touch(editor(), MotionEvent.ACTION_UP, atText("hello world"));
+		dragOverTheLine();
 		assertEquals(List.of("[hello]你好", "[world]世界"), results());
 
 		shadowOf(mDictionary).clickMenuItem(1);
@@ -176,9 +179,7 @@ public class PictureDictionaryTest
 	@Test
 	public void resultItemSearchesTheWebForItsWord()
 	{
-		float[] hello = atText("he");
-		touch(editor(), MotionEvent.ACTION_DOWN, hello);
-		touch(editor(), MotionEvent.ACTION_UP, hello);
+		tap(atText("he"));
 		results();
 
 		ListView list = (ListView) ((LinearLayout) mDictionary.findViewById(R.id.contents_view)).getChildAt(0);

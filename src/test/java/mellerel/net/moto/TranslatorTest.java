@@ -7,8 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-import org.apache.http.HttpHost;
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +63,7 @@ public class TranslatorTest
 			exchange.close();
 		});
 		service.start();
-		GoogleNetTranslator.mClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", service.getAddress().getPort()));
+		Phone.proxy(service.getAddress().getPort());
 		Setting.setSourceLanguage(1);
 
 		assertEquals("*null*", GoogleNetTranslator.translation(Setting.LANGUAGE_ENG2FRE, "hello"));
