@@ -85,17 +85,17 @@ public class AAbout extends Activity
     {
         // Any other language value loads no page and leaves the button text from the layout.
         switch(language) {
-        case 2: // Simplified Chinese
+        case Setting.UI_LAN_CHINESE_S:
             mBackButton.setText("后退");
             mDoneButton.setText("完成");
             mWebView.loadUrl(DEFAULT_URL_CHS);
             break;
-        case 3: // Traditional Chinese
+        case Setting.UI_LAN_CHINESE_T:
             mBackButton.setText("後退");
             mDoneButton.setText("完成");
             mWebView.loadUrl(DEFAULT_URL_CHT);
             break;
-        case 1: // English
+        case Setting.UI_LAN_ENGLISH:
             mBackButton.setText("Back");
             mDoneButton.setText("Done");
             mWebView.loadUrl(DEFAULT_URL);

@@ -218,7 +218,7 @@ public class ACamDict extends Activity {
 			
 			//识别前弹出提示框
 			switch  (Setting.getUiLanguage()) {
-			case 2:
+			case Setting.UI_LAN_CHINESE_S:
 
 				Toast.makeText(
 						ACamDict.this,
@@ -226,7 +226,7 @@ public class ACamDict extends Activity {
 						1000).show();
 
 				break;
-			case 3:
+			case Setting.UI_LAN_CHINESE_T:
 
 				Toast.makeText(
 						ACamDict.this,
@@ -367,7 +367,7 @@ public class ACamDict extends Activity {
 		super.onCreateOptionsMenu(menu);
 
 		switch (Setting.getUiLanguage()) {
-		case 2:
+		case Setting.UI_LAN_CHINESE_S:
 
 			menu.add(0, 1, 0, R.string.menu_edit_chs).setIcon(
 					android.R.drawable.ic_menu_edit);
@@ -376,7 +376,7 @@ public class ACamDict extends Activity {
 
 			sharetitle = "发送到";
 			break;
-		case 3:
+		case Setting.UI_LAN_CHINESE_T:
 
 			menu.add(0, 1, 0, R.string.menu_edit_cht).setIcon(
 					android.R.drawable.ic_menu_edit);
@@ -450,11 +450,11 @@ public class ACamDict extends Activity {
 	private void processSingleTip() {
 
 		switch (Setting.getUiLanguage()) {
-		case 2:
+		case Setting.UI_LAN_CHINESE_S:
 			showSimpleDialog(R.string.pic_dialog_tip_chs, R.string.choose_word_chs,
 					R.string.choose_wordps_chs, R.string.dont_show_again_chs);
 			break;
-		case 3:
+		case Setting.UI_LAN_CHINESE_T:
 			showSimpleDialog(R.string.pic_dialog_tip_cht, R.string.choose_word_cht,
 					R.string.choose_wordps_cht, R.string.dont_show_again_cht);
 			break;
@@ -540,10 +540,10 @@ public class ACamDict extends Activity {
 	private int getOkId() {
 		int okstring=R.string.ok;
 		switch (Setting.getUiLanguage()) {
-		case 2:
+		case Setting.UI_LAN_CHINESE_S:
 			okstring=R.string.ok_chs;
 			break;
-		case 3:
+		case Setting.UI_LAN_CHINESE_T:
 			okstring=R.string.ok_cht;
 			break;
 		default :
@@ -557,13 +557,13 @@ public class ACamDict extends Activity {
 	private void processLanalert() {
 
 		switch (Setting.getUiLanguage()) {
-		case 2:
+		case Setting.UI_LAN_CHINESE_S:
 			showLanDialog(R.string.language_choose_title_chs,
 					R.string.language_choose_source_chs,
 					R.string.language_choose_target_chs);
 			break;
 
-		case 3:
+		case Setting.UI_LAN_CHINESE_T:
 			showLanDialog(R.string.language_choose_title_cht,
 					R.string.language_choose_source_cht,
 					R.string.language_choose_target_cht);
@@ -727,7 +727,7 @@ public class ACamDict extends Activity {
 			// UI language 2 uses simplified Chinese strings and 3 uses traditional Chinese; any
 			// other value uses English.
 			switch (Setting.getUiLanguage()) {
-			case 2:
+			case Setting.UI_LAN_CHINESE_S:
 				adaptersourlan = new ArrayAdapter<String>(this,
 						android.R.layout.simple_spinner_item, mSource_chs);
 				adapterlan = new ArrayAdapter<String>(this,
@@ -740,7 +740,7 @@ public class ACamDict extends Activity {
 				hideButton.setText(R.string.cap_btn_hide_chs);
 				break;
 
-			case 3:
+			case Setting.UI_LAN_CHINESE_T:
 				adaptersourlan = new ArrayAdapter<String>(this,
 						android.R.layout.simple_spinner_item, mSource_cht);
 				adapterlan = new ArrayAdapter<String>(this,
@@ -1117,13 +1117,13 @@ public class ACamDict extends Activity {
 				mSegment = null;
 				StringBuffer sbuf1 = new StringBuffer();
 				switch(Setting.getUiLanguage()) {
-				case 2:
+				case Setting.UI_LAN_CHINESE_S:
 					sbuf1.append("无翻译结果！");
 					sbuf1.append("\n\n");
 					sbuf1.append("错误类型：错误的识别结果！");
 					sbuf1.append("\n\n");
 					break;
-				case 3:
+				case Setting.UI_LAN_CHINESE_T:
 					sbuf1.append("無翻譯結果！");
 					sbuf1.append("\n\n");
 					sbuf1.append("錯誤類型：錯誤的辨識結果！");
@@ -1143,13 +1143,13 @@ public class ACamDict extends Activity {
 				mSegment = null;
 				StringBuffer sbuf1 = new StringBuffer();
 				switch(Setting.getUiLanguage()) {
-				case 2:
+				case Setting.UI_LAN_CHINESE_S:
 					sbuf1.append("无翻译结果！");
 					sbuf1.append("\n\n");
 					sbuf1.append("错误类型：网络连接不可用！");
 					sbuf1.append("\n\n");
 					break;
-				case 3:
+				case Setting.UI_LAN_CHINESE_T:
 					sbuf1.append("無翻譯結果！");
 					sbuf1.append("\n\n");
 					sbuf1.append("錯誤類型：網路連接不可用！");

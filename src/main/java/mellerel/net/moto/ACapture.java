@@ -75,13 +75,13 @@ public class ACapture extends Activity implements ShutterButton.OnShutterButtonL
 
         mCapTv = (TextView) findViewById(R.id.cap_tip_textview);
         switch (Setting.getUiLanguage()) {
-        case 1: // English
+        case Setting.UI_LAN_ENGLISH:
             mCapTv.setText(R.string.cap_tip_eng);
             break;
-        case 2: // Simplified Chinese
+        case Setting.UI_LAN_CHINESE_S:
             mCapTv.setText(R.string.cap_tip_chs);
             break;
-        case 3: // Traditional Chinese
+        case Setting.UI_LAN_CHINESE_T:
             mCapTv.setText(R.string.cap_tip_cht);
             break;
         }
@@ -202,10 +202,10 @@ public class ACapture extends Activity implements ShutterButton.OnShutterButtonL
 
     private void showTip() {
         switch (Setting.getUiLanguage()) {
-        case 2: // Simplified Chinese
+        case Setting.UI_LAN_CHINESE_S:
             Toast.makeText(ACapture.this, getResources().getText(R.string.waitting_snop_chs), Toast.LENGTH_LONG).show();
             break;
-        case 3: // Traditional Chinese
+        case Setting.UI_LAN_CHINESE_T:
             Toast.makeText(ACapture.this, getResources().getText(R.string.waitting_snop_cht), Toast.LENGTH_LONG).show();
             break;
         default:
@@ -300,11 +300,11 @@ public class ACapture extends Activity implements ShutterButton.OnShutterButtonL
             Toast.makeText(ACapture.this, getResources().getString(R.string.gal_dialog_blur_pic), Toast.LENGTH_SHORT)
                     .show();
             break;
-        case 2: // Simplified Chinese
+        case Setting.UI_LAN_CHINESE_S:
             Toast.makeText(ACapture.this, getResources().getString(R.string.gal_dialog_blur_pic_chs), Toast.LENGTH_SHORT)
                     .show();
             break;
-        case 3: // Traditional Chinese
+        case Setting.UI_LAN_CHINESE_T:
             Toast.makeText(ACapture.this, getResources().getString(R.string.gal_dialog_blur_pic_cht), Toast.LENGTH_SHORT)
                     .show();
             break;

@@ -71,10 +71,10 @@ public class AFileBrowser extends Activity implements Runnable{
 		// Values 2 and 3 pick the _chs and _cht string variants, and any other value uses the
 		// default strings.
 		switch (Setting.getUiLanguage()) {
-		case 2:
+		case Setting.UI_LAN_CHINESE_S:
   	  		setTitle(R.string.brs_title_chs);
 			break;
-		case 3:
+		case Setting.UI_LAN_CHINESE_T:
   	  		setTitle(R.string.brs_title_cht);
 			break;
 		default:
@@ -131,11 +131,11 @@ public void getScreenSize(){
 		switch (id) {
 		case DIALOG_LOAD:
 			switch (Setting.getUiLanguage()) {
-			case 2:
+			case Setting.UI_LAN_CHINESE_S:
 				title = R.string.file_progressbar_load_title_chs;
 				content = R.string.file_progressbar_load_content_chs;
 				break;
-			case 3:
+			case Setting.UI_LAN_CHINESE_T:
 				title = R.string.file_progressbar_load_title_cht;
 				content = R.string.file_progressbar_load_content_cht;
 				break;
@@ -354,13 +354,13 @@ public void getScreenSize(){
 		mEtCurPath.setText(mStrCurPath);
 		
 		switch (Setting.getUiLanguage()) {
-		case 2:
+		case Setting.UI_LAN_CHINESE_S:
 			// On a 480-pixel-wide screen the path field is 480/1.6 = 300 px here and 480/1.7 = 282
 			// px in the default branch.
 			mEtCurPath.setWidth((int) (mScreenWidth/1.6));
 			lookup.setText(R.string.brs_tv_lookup_chs);
 			break;
-		case 3:
+		case Setting.UI_LAN_CHINESE_T:
 			mEtCurPath.setWidth((int) (mScreenWidth/1.6));
 			lookup.setText(R.string.brs_tv_lookup_cht);
 			break;
@@ -428,10 +428,10 @@ public void getScreenSize(){
 		// --------添加Cancel按钮-------------------start-----
 		Button cancelBtn = new Button(this);
 		switch (Setting.getUiLanguage()) {
-		case 2:
+		case Setting.UI_LAN_CHINESE_S:
 				cancelBtn.setText(R.string.brs_bn_cancel_chs);
 				break;
-		case 3:
+		case Setting.UI_LAN_CHINESE_T:
 				cancelBtn.setText(R.string.brs_bn_cancel_cht);
 				break;
 		default:

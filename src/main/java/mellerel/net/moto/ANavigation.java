@@ -95,10 +95,10 @@ public class ANavigation extends Activity
 		// UI language: 2 = simplified Chinese, 3 = traditional Chinese, otherwise English
 		switch(Setting.getUiLanguage())
 		{
-			case 2:
+			case Setting.UI_LAN_CHINESE_S:
 				menu.add(Menu.NONE, 1, Menu.NONE, R.string.reg_menu_title_chs);
 				break;
-			case 3:
+			case Setting.UI_LAN_CHINESE_T:
 				menu.add(Menu.NONE, 1, Menu.NONE, R.string.reg_menu_title_cht);
 				break;
 			default:
@@ -115,10 +115,10 @@ public class ANavigation extends Activity
 		// the menu.
 		switch(Setting.getUiLanguage())
 		{
-			case 2:
+			case Setting.UI_LAN_CHINESE_S:
 				menu.getItem(0).setTitle(R.string.reg_menu_title_chs);
 				break;
-			case 3:
+			case Setting.UI_LAN_CHINESE_T:
 				menu.getItem(0).setTitle(R.string.reg_menu_title_cht);
 				break;
 			default:
@@ -186,28 +186,28 @@ public class ANavigation extends Activity
 
 		if (Local.equals("US"))
 		{
-			if (Setting.getSysLanguage() != 1)
+			if (Setting.getSysLanguage() != Setting.SYS_LAN_ENGLISH)
 			{
-				Setting.setSysLanguage(1);
-				Setting.setUiLanguage(1);
+				Setting.setSysLanguage(Setting.SYS_LAN_ENGLISH);
+				Setting.setUiLanguage(Setting.UI_LAN_ENGLISH);
 				Setting.save();
 			}
 		}
 		else if (Local.equals("TW"))
 		{
-			if (Setting.getSysLanguage() != 3)
+			if (Setting.getSysLanguage() != Setting.SYS_LAN_CHINESE_T)
 			{
-				Setting.setSysLanguage(3);
-				Setting.setUiLanguage(3);
+				Setting.setSysLanguage(Setting.SYS_LAN_CHINESE_T);
+				Setting.setUiLanguage(Setting.UI_LAN_CHINESE_T);
 				Setting.save();
 			}
 		}
 		else if (Local.equals("CN"))
 		{
-			if (Setting.getSysLanguage() != 2)
+			if (Setting.getSysLanguage() != Setting.SYS_LAN_CHINESE_S)
 			{
-				Setting.setSysLanguage(2);
-				Setting.setUiLanguage(2);
+				Setting.setSysLanguage(Setting.SYS_LAN_CHINESE_S);
+				Setting.setUiLanguage(Setting.UI_LAN_CHINESE_S);
 				Setting.save();
 			}
 		}
@@ -218,7 +218,7 @@ public class ANavigation extends Activity
 		// 2 and 3 select the Chinese images. Any other value, including 1, falls back to English.
 		switch(language)
 		{
-			case 2:
+			case Setting.UI_LAN_CHINESE_S:
 				mOcr.setBackgroundResource(R.drawable.mainpage_chs_title);
 				mCapDict.setImageResource(R.drawable.ic_ocr_camre_chs);
 				mLoadDict.setImageResource(R.drawable.ic_ocr_load_chs);
@@ -227,7 +227,7 @@ public class ANavigation extends Activity
 				mAbout.setImageResource(R.drawable.ic_ocr_about_chs);
 				break;
 			
-			case 3:
+			case Setting.UI_LAN_CHINESE_T:
 				mOcr.setBackgroundResource(R.drawable.mainpage_cht_title);
 				mCapDict.setImageResource(R.drawable.ic_ocr_camre_cht);
 				mLoadDict.setImageResource(R.drawable.ic_ocr_load_cht);
@@ -554,11 +554,11 @@ public class ANavigation extends Activity
     {
         switch(Setting.getUiLanguage())
         {
-            case 2:
+            case Setting.UI_LAN_CHINESE_S:
                 showSimpleDialog(R.string.pic_dialog_tip_chs, R.string.video_choose_word_chs, R.string.dont_show_again_chs);
                 break;
                 
-            case 3:
+            case Setting.UI_LAN_CHINESE_T:
                 showSimpleDialog(R.string.pic_dialog_tip_cht, R.string.video_choose_word_cht, R.string.dont_show_again_cht);
                 break;
                 
@@ -654,10 +654,10 @@ public class ANavigation extends Activity
     	int id = 0;
     	switch(Setting.getUiLanguage())
     	{
-		case 2:
+		case Setting.UI_LAN_CHINESE_S:
 			id = R.string.start_chs;
 			break;
-		case 3:
+		case Setting.UI_LAN_CHINESE_T:
 			id = R.string.start_cht;
 			break;
     	default:

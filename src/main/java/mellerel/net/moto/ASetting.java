@@ -66,16 +66,15 @@ public class ASetting extends Activity
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu)
 	{
-		// 1 = English, 2 = simplified Chinese, 3 = traditional Chinese
 		switch (mCurUiLanguage)
 		{
-		case 2:
+		case Setting.UI_LAN_CHINESE_S:
 		{
 		    menu.findItem(MENU_ID_OK).setTitle(R.string.ok_chs);
 			menu.findItem(MENU_ID_CANCEL).setTitle(R.string.cancel_chs);
 		}
 			break;
-		case 3:
+		case Setting.UI_LAN_CHINESE_T:
 		{
 		    menu.findItem(MENU_ID_OK).setTitle(R.string.ok_cht);
 		    menu.findItem(MENU_ID_CANCEL).setTitle(R.string.cancel_cht);
@@ -113,17 +112,17 @@ public class ASetting extends Activity
 		int lan = Setting.getUiLanguage();
 		switch (lan)
 		{
-		case 1:
+		case Setting.UI_LAN_ENGLISH:
 		{
 			mRbUiEnglish.setChecked(true);
 		}
 			break;
-		case 2:
+		case Setting.UI_LAN_CHINESE_S:
 		{
 			mRbUiChs.setChecked(true);
 		}
 			break;
-		case 3:
+		case Setting.UI_LAN_CHINESE_T:
 		{
 			mRbUiCht.setChecked(true);
 		}
@@ -159,7 +158,7 @@ public class ASetting extends Activity
 		{
 			switch (language)
 			{
-			case 2:
+			case Setting.UI_LAN_CHINESE_S:
 			{
 				setTitle(R.string.set_title_chs);
 				Setting.setKeyLanguage(1);
@@ -179,7 +178,7 @@ public class ASetting extends Activity
 					mTbBlurDetection.setText(mTbBlurDetection.getTextOff());
 			}
 				break;
-			case 3:
+			case Setting.UI_LAN_CHINESE_T:
 			{
 				setTitle(R.string.set_title_cht);
 				Setting.setKeyLanguage(3);
@@ -248,8 +247,8 @@ public class ASetting extends Activity
   	{
 		public void onCheckedChanged(RadioGroup group, int checkedId)
 		{
-			// No selection, or the English button, maps to 1.
-			int language = 1;
+			// No selection, or the English button, maps to English.
+			int language = Setting.UI_LAN_ENGLISH;
 
 			if (checkedId != RadioGroup.NO_ID)
 			{
@@ -257,12 +256,12 @@ public class ASetting extends Activity
 				{
 				case R.id.set_ui_chinese_simplified:
 				{
-					language = 2;
+					language = Setting.UI_LAN_CHINESE_S;
 				}
 					break;
 				case R.id.set_ui_chinese_traditional:
 				{
-					language = 3;
+					language = Setting.UI_LAN_CHINESE_T;
 				}
 					break;
 				}
@@ -300,5 +299,5 @@ public class ASetting extends Activity
 	private TextView mTvBlurDetection = null;
 	private ToggleButton mTbBlurDetection = null;
 
-	private int mCurUiLanguage = 1;
+	private int mCurUiLanguage = Setting.UI_LAN_ENGLISH;
 }

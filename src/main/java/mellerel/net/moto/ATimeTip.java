@@ -42,13 +42,13 @@ public class ATimeTip extends Activity
         // 2 = simplified Chinese, 3 = traditional Chinese
         switch(Setting.getUiLanguage())
         {
-        case 2:
+        case Setting.UI_LAN_CHINESE_S:
         {
             mTimeTip.setText(getSBuffer());
             mTipButton.setText(R.string.ok_chs);
         }
             break;
-        case 3:
+        case Setting.UI_LAN_CHINESE_T:
         {
             mTimeTip.setText(getSBuffer());
             mTipButton.setText(R.string.ok_cht);

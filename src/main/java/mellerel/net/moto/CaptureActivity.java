@@ -200,14 +200,14 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
 			// UI language 2 uses the simplified Chinese labels, 3 the traditional ones, and any
 			// other value English.
-			case 2:
+			case Setting.UI_LAN_CHINESE_S:
 				/** 设置简体中文适配器 */
 				adaptersourlan = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mSource_chs);
 				adapterlan = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mStrings_chs);
 				searchButton.setText(R.string.mng_btn_search_chs);
 				break;
 
-			case 3:
+			case Setting.UI_LAN_CHINESE_T:
 
 				adaptersourlan = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mSource_cht);
 				adapterlan = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mStrings_cht);
@@ -256,11 +256,11 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	private int getOkId() {
 		int res;
 		switch (Setting.getUiLanguage()) {
-		case 2:
+		case Setting.UI_LAN_CHINESE_S:
 			res = R.string.ok_chs;
 			break;
 
-		case 3:
+		case Setting.UI_LAN_CHINESE_T:
 			res = R.string.ok_cht;
 			break;
 
@@ -275,12 +275,12 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	private void processLanalert() {
 
 		switch (Setting.getUiLanguage()) {
-		case 2:
+		case Setting.UI_LAN_CHINESE_S:
 			showLanDialog(R.string.language_choose_title_chs, R.string.language_choose_source_chs,
 					R.string.language_choose_target_chs);
 			break;
 
-		case 3:
+		case Setting.UI_LAN_CHINESE_T:
 			showLanDialog(R.string.language_choose_title_cht, R.string.language_choose_source_cht,
 					R.string.language_choose_target_cht);
 			break;
@@ -748,14 +748,14 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 					StringBuffer errorbuf = new StringBuffer();
 
 					switch (Setting.getUiLanguage()) {
-					case 2:
+					case Setting.UI_LAN_CHINESE_S:
 						errorbuf.append("无翻译结果！");
 						errorbuf.append("\n\n");
 						errorbuf.append("错误类型：错误的识别结果！");
 						errorbuf.append("\n\n");
 						break;
 
-					case 3:
+					case Setting.UI_LAN_CHINESE_T:
 
 						errorbuf.append("無翻譯結果！");
 						errorbuf.append("\n\n");
@@ -779,14 +779,14 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 					StringBuffer errorbuf = new StringBuffer();
 
 					switch (Setting.getUiLanguage()) {
-					case 2:
+					case Setting.UI_LAN_CHINESE_S:
 						errorbuf.append("无翻译结果！");
 						errorbuf.append("\n\n");
 						errorbuf.append("错误类型：网络连接不可用！");
 						errorbuf.append("\n\n");
 						break;
 
-					case 3:
+					case Setting.UI_LAN_CHINESE_T:
 
 						errorbuf.append("無翻譯結果！");
 						errorbuf.append("\n\n");
@@ -851,11 +851,11 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		} else {
 			clearLastBitmap(scanBitmap);
 			switch (Setting.getUiLanguage()) {
-			case 2:
+			case Setting.UI_LAN_CHINESE_S:
 				Toast.makeText(this, getResources().getText(R.string.no_result_chs), 200).show();
 				break;
 
-			case 3:
+			case Setting.UI_LAN_CHINESE_T:
 
 				Toast.makeText(this, getResources().getText(R.string.no_result_cht), 200).show();
 				break;

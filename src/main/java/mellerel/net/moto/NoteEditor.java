@@ -62,11 +62,11 @@ public class NoteEditor extends Activity
 
 		switch (Setting.getUiLanguage())
 		{
-		case 2:
+		case Setting.UI_LAN_CHINESE_S:
 			menu.add(Menu.NONE, MENU_SAVE_ID, 0, R.string.btn_save_chs);
 			menu.add(Menu.NONE, MENU_CANCEL_ID, 1, R.string.btn_cancle_chs);
 			break;
-		case 3:
+		case Setting.UI_LAN_CHINESE_T:
 			menu.add(Menu.NONE, MENU_SAVE_ID, 0, R.string.btn_save_cht);
 			menu.add(Menu.NONE, MENU_CANCEL_ID, 1, R.string.btn_cancle_cht);
 			break;
