@@ -658,7 +658,7 @@ public class ACamDict extends Activity {
 
 	private void init() {
 		mImg = new ImageAdapter();
-		if (!mImg.init(1, 90)) {
+		if (!mImg.init(ImageAdapter.IMG_COMPONENT_GRAY, 90)) {
 			Afx.MessageBox("Fail to init Image Engine", this, "Error",
 					"OK");
 		}

@@ -66,7 +66,7 @@ public class ACapture extends Activity implements ShutterButton.OnShutterButtonL
         mImg = new ImageAdapter();
 
         // A failed image engine only shows a message; the screen stays open.
-        if (!mImg.init(1, 90)) {
+        if (!mImg.init(ImageAdapter.IMG_COMPONENT_GRAY, 90)) {
             Afx.MessageBox("Fail to init Image Engine", ACapture.this, "Error", "OK");
         }
 

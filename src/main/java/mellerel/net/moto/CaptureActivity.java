@@ -165,7 +165,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
 		mImg = new ImageAdapter();
 		// A failed image engine init only shows a message box; the activity carries on.
-		if (!mImg.init(1, 90)) {
+		if (!mImg.init(ImageAdapter.IMG_COMPONENT_GRAY, 90)) {
 			Afx.MessageBox("Fail to init Image Engine", this, "Error", "OK");
 		}
 
