@@ -62,7 +62,7 @@ public class CamDictEngine {
 	 * Holds the status from the last getOutRect detection that reported 1 or 2. It starts at 0 and
 	 * keeps its old value when detection fails.
 	 */
-	private int tmp_direction=0;
+	private int mDirection=0;
 	/**
 	 * Size of every native output buffer. No length is passed to the native calls, so results must
 	 * fit in 1024 bytes.
@@ -124,7 +124,7 @@ public class CamDictEngine {
 	public int getLanSupport(String path) {
 		// Returns 0 (DICT_LAN_SUPPORT_NULL) when cleared or when the native call does not report
 		// 1. Unlike the other methods, this needs only mCamDict, not an engine handle.
-		int language = 0;
+		int language = DICT_LAN_SUPPORT_NULL;
 		if (mCamDict != null) {
 			// One-element out-parameter filled by the native call.
 			int[] pLan = new int[1];
@@ -247,7 +247,7 @@ public class CamDictEngine {
 			iTouch[3]=inputRect.bottom;
 			if (mCamDict.imageCharDetection(mDEngine, iTouch,oCharRect) == 1||mCamDict.imageCharDetection(mDEngine, iTouch,oCharRect) == 2) {
 				RetRect.set(oCharRect[0],oCharRect[1],oCharRect[2],oCharRect[3]);
-				tmp_direction=(mCamDict.imageCharDetection(mDEngine, iTouch,oCharRect));
+				mDirection=mCamDict.imageCharDetection(mDEngine, iTouch,oCharRect);
 			}	
 			
 		}
@@ -260,7 +260,7 @@ public class CamDictEngine {
 	  * @return the direction of the position returned.
 	 */
 	public int getDir(){
-		return tmp_direction;
+		return mDirection;
 	}
 
 	/**
