@@ -315,13 +315,13 @@ public class ACamDict extends Activity {
 		initViews();
 		setViews();
 		init();
-		Bundle localBundle = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// Throws if the activity is started without extras.
-		String filepath = localBundle.getString("file_path");
+		String filepath = extras.getString("file_path");
 		// "scan_bitmap" is passed on in every recognition message. "cameraboolean" tells whether
 		// the camera driver is still open and must be closed.
-		mBitmap = (Bitmap) localBundle.getParcelable("scan_bitmap");
-		mCameraBoolean = localBundle.getBoolean("cameraboolean");
+		mBitmap = (Bitmap) extras.getParcelable("scan_bitmap");
+		mCameraBoolean = extras.getBoolean("cameraboolean");
 		updateImage(filepath);
 
 		if (mCameraBoolean) {
@@ -414,18 +414,18 @@ public class ACamDict extends Activity {
 			break;
 		case 2:
 
-			Intent localIntent1 = new Intent();
-			localIntent1.setAction("android.intent.action.SEND");
-			localIntent1.setType("text/plain");
-			String str1 = NoteEditor.init(ocr_edit,mSegment);
+			Intent shareIntent = new Intent();
+			shareIntent.setAction("android.intent.action.SEND");
+			shareIntent.setType("text/plain");
+			String text = NoteEditor.init(ocr_edit,mSegment);
 
-			localIntent1.putExtra("android.intent.extra.TEXT", str1);
+			shareIntent.putExtra("android.intent.extra.TEXT", text);
 
 			// If no app can receive the text, the share is dropped silently.
 			try {
-				Intent localIntent2 = Intent.createChooser(localIntent1,
+				Intent chooser = Intent.createChooser(shareIntent,
 						sharetitle);
-				startActivity(localIntent2);
+				startActivity(chooser);
 			} catch (ActivityNotFoundException e) {
 
 			}
@@ -494,15 +494,14 @@ public class ACamDict extends Activity {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		CheckBox cb = new CheckBox(this);
+		final CheckBox cb = new CheckBox(this);
 
 		cb.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		cb.setText(textId3);
-		final CheckBox cb1 = cb;
 		View.OnClickListener mLstCheck = new View.OnClickListener() {
 			public void onClick(View v) {
 				// A checked box turns the tip off for later launches.
-				if (cb1.isChecked()) {
+				if (cb.isChecked()) {
 					Setting.setmCamDictTipOn(false);
 					Setting.save();
 				} else {
@@ -968,15 +967,15 @@ public class ACamDict extends Activity {
 					+ rect_word.top, Rt.left + rect_word.right, Rt.top
 					+ rect_word.bottom);
 
-			tmp_rect = new Rect((int) ((float) out_line.left / mRatioX),
-					(int) ((float) out_line.top / mRatioY),
-					(int) ((float) out_line.right / mRatioX),
-					(int) ((float) out_line.bottom / mRatioY));
+			tmp_rect = new Rect((int) (out_line.left / mRatioX),
+					(int) (out_line.top / mRatioY),
+					(int) (out_line.right / mRatioX),
+					(int) (out_line.bottom / mRatioY));
 		} else {
-			tmp_rect = new Rect((int) ((float) Rt.left / mRatioX),
-					(int) ((float) Rt.top / mRatioY),
-					(int) ((float) Rt.right / mRatioX),
-					(int) ((float) Rt.bottom / mRatioY));
+			tmp_rect = new Rect((int) (Rt.left / mRatioX),
+					(int) (Rt.top / mRatioY),
+					(int) (Rt.right / mRatioX),
+					(int) (Rt.bottom / mRatioY));
 		}
 		mImgEditor.drawResultRect(tmp_rect);
 		translation(res);
@@ -1026,8 +1025,7 @@ public class ACamDict extends Activity {
 			strTextView.setTextSize(18);
 			strTextView.setBackgroundColor(getResources().getColor(R.color.viewfinder_frame));
 			ocr_edit = res;
-			CharSequence ss = res;
-			SpannableStringBuilder ssb = new SpannableStringBuilder(ss);
+			SpannableStringBuilder ssb = new SpannableStringBuilder(res);
 			ssb.append("\n");
 			strTextView.setText(ssb);
 
@@ -1259,8 +1257,8 @@ public class ACamDict extends Activity {
 		freeEngines();
 
 		// Both here and in onCreate, the extras must carry "file_path".
-		Bundle localBundle = getIntent().getExtras();
-		String filepath = localBundle.getString("file_path");
+		Bundle extras = getIntent().getExtras();
+		String filepath = extras.getString("file_path");
 		// Only files whose path contains "tmp_src.jpg" are deleted, so images the user picked are
 		// kept.
 		if (filepath.lastIndexOf("tmp_src.jpg")!=-1)
@@ -1301,24 +1299,24 @@ public class ACamDict extends Activity {
 		// (20,40)-(220,120).
 		if (Math.abs(rt.right - rt.left) > 5) { // 普通选择框
 			if (rt.right > rt.left) {
-				intputRect.left = (int) ((float) rt.left * mRatioX);
-				intputRect.right = (int) ((float) rt.right * mRatioX);
+				intputRect.left = (int) (rt.left * mRatioX);
+				intputRect.right = (int) (rt.right * mRatioX);
 			} else {
-				intputRect.right = (int) ((float) rt.left * mRatioX);
-				intputRect.left = (int) ((float) rt.right * mRatioX);
+				intputRect.right = (int) (rt.left * mRatioX);
+				intputRect.left = (int) (rt.right * mRatioX);
 			}
 			if (rt.bottom > rt.top) {
-				intputRect.top = (int) ((float) rt.top * mRatioY);
-				intputRect.bottom = (int) ((float) rt.bottom * mRatioY);
+				intputRect.top = (int) (rt.top * mRatioY);
+				intputRect.bottom = (int) (rt.bottom * mRatioY);
 			} else {
-				intputRect.bottom = (int) ((float) rt.top * mRatioY);
-				intputRect.top = (int) ((float) rt.bottom * mRatioY);
+				intputRect.bottom = (int) (rt.top * mRatioY);
+				intputRect.top = (int) (rt.bottom * mRatioY);
 			}
 		}
 
 		else {// 定位点
-			intputRect.right = (int) ((float) rt.right * mRatioX);
-			intputRect.bottom = (int) ((float) rt.bottom * mRatioY);
+			intputRect.right = (int) (rt.right * mRatioX);
+			intputRect.bottom = (int) (rt.bottom * mRatioY);
 			intputRect.left = intputRect.right;
 			intputRect.top = intputRect.bottom;
 		}
@@ -1405,7 +1403,7 @@ public class ACamDict extends Activity {
 		protected void finalize() throws Throwable {
 			// Called directly when the list is cleared, not only by the collector.
 			super.finalize(); // 记得加上父类的（必不可少）
-			safeReleaseList((ArrayList<?>) mList);
+			safeReleaseList(mList);
 
 			if (mAdapter != null) {
 				mText = null;

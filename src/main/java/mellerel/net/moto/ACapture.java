@@ -239,12 +239,12 @@ public class ACapture extends Activity implements ShutterButton.OnShutterButtonL
         if (loadImage(filePath)) {
             iscaptrue = true;
 
-            Intent intent1 = new Intent(ACapture.this, ACamDict.class);
-            Bundle mbundle = new Bundle();
-            mbundle.putString("file_path", filePath);
-            mbundle.putBoolean("cameraboolean", true);
-            intent1.putExtras(mbundle);
-            startActivity(intent1);
+            Intent intent = new Intent(ACapture.this, ACamDict.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("file_path", filePath);
+            bundle.putBoolean("cameraboolean", true);
+            intent.putExtras(bundle);
+            startActivity(intent);
         } else {
             iscaptrue = true;
             mShutterButton.setPressed(false);

@@ -687,8 +687,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 				searchButton.setVisibility(View.VISIBLE);
 				mLlContent = (LinearLayout) findViewById(R.id.contents_view);
 				TextView strTextView = (TextView) findViewById(R.id.contents_strtext_view);
-				CharSequence title = res;
-				SpannableStringBuilder sp = new SpannableStringBuilder(title);
+				SpannableStringBuilder sp = new SpannableStringBuilder(res);
 				sp.append("\n");
 				strTextView.setText(sp);
 
