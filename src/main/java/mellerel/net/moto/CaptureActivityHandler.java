@@ -74,7 +74,7 @@ public final class CaptureActivityHandler extends Handler
         Bundle bundle = message.getData();
         Bitmap bm = (Bitmap) bundle.getParcelable(mActivity.SCAN_BITMAP);
         long addr = bundle.getLong(DecodeThread.IMAGE_DATA);
-        mActivity.handleDecode(((Rect)message.obj), bm, addr);
+        mActivity.handleDecode((Rect) message.obj, bm, addr);
         break;
       }        
 		}

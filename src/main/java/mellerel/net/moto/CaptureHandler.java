@@ -32,7 +32,7 @@ public final class CaptureHandler extends Handler
 		{
       case R.id.cameradict_succeeded:
       {
-        mActivity.handleCamera(((String)message.obj));
+        mActivity.handleCamera((String) message.obj);
         break;
       }        
 		}

@@ -22,8 +22,7 @@ public class DocAdapter
   }
 
   public static DocEngine createEngine() {
-    DocEngine tmp = new DocEngine();
-    return tmp;
+    return new DocEngine();
   }
 
   public static void deleteEngine(DocEngine pEngine) {
@@ -80,8 +79,7 @@ public class DocAdapter
 
   public long getYData(byte[] rotatedata, int w, int h)
   {
-    long res = mEngine.getYData(rotatedata, w, h);
-    return res;
+    return mEngine.getYData(rotatedata, w, h);
   }
 
   public void freeLineOcr()

@@ -201,8 +201,7 @@ public class DocEngine {
     dstPoint[3] = in.bottom;
       
     if (1 == mDoc.OcrENWordDetect(m_pField, dstPoint, pWordRect, pWordStr)) {
-      this.out = new Rect(((pWordRect[0])), ((pWordRect[1])),
-                          ((pWordRect[2])), ((pWordRect[3])));
+      this.out = new Rect(pWordRect[0], pWordRect[1], pWordRect[2], pWordRect[3]);
       out = StringManager.convertGbkToUnicode(pWordStr);
     }
     return out;

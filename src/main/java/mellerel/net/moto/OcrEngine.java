@@ -177,17 +177,15 @@ public class OcrEngine {
      */
     public int  getFieldId()
     {
-        long curField = m_pCurField;
-        return (mOcr.getFieldId(curField));
+        return mOcr.getFieldId(m_pCurField);
     }
 
     public String getFieldText(int keyLanguage)
     {
         String result   = null;
-        long curField = m_pCurField;
         // Fixed 256-byte buffer; the native call is told that size.
         byte text[]     = new byte[256];
-        mOcr.getFieldText(curField,text,256);
+        mOcr.getFieldText(m_pCurField,text,256);
         // Key language 3 with OCR language 2 converts the bytes in place with codeConvert and then
         // decodes them as Big5. OCR language 3 decodes as ASCII, and everything else decodes as
         // GBK.
@@ -216,15 +214,13 @@ public class OcrEngine {
 
     public boolean hasPinYin()
     {
-        long curField = m_pCurField;
-        return (mOcr.hasPinYin(curField) == 1);
+        return mOcr.hasPinYin(m_pCurField) == 1;
     }
 
     public String getPinYin()
     {
-        long curField = m_pCurField;
         byte text[] = new byte[256];
-        mOcr.getPinYin(curField,text,256);
+        mOcr.getPinYin(m_pCurField,text,256);
         return StringManager.convertGbkToUnicode(text);
     }
 

@@ -20,11 +20,11 @@ public class TypeManager
 		// Reads the byte as unsigned: -1 (0xFF) becomes 255.
 		if (uByte < 0)     
 		{
-			ret = (short)(256 + (int)uByte);     
+			ret = (short)(256 + uByte);     
 		}     
 		else     
 		{    
-			ret = (short)uByte;     
+			ret = uByte;     
 		}
 
 		return ret;     
@@ -33,10 +33,7 @@ public class TypeManager
 	// unsigned byte to integer
 	public static int byte2Int(byte uByte) 
 	{
-		int ret = 0;
-		ret = byte2Short(uByte);
-
-		return ret;     
+		return byte2Short(uByte);
 	} 
 
 	// convert byte array to short
