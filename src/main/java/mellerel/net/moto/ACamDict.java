@@ -723,8 +723,6 @@ public class ACamDict extends Activity {
 		mLlStrView.setPadding(3, mScreenHeight / 2, 3, 0);
 		if (Setting.load()) {
 
-			// UI language 2 uses simplified Chinese strings and 3 uses traditional Chinese; any
-			// other value uses English.
 			switch (Setting.getUiLanguage()) {
 			case Setting.UI_LAN_CHINESE_S:
 				adaptersourlan = new ArrayAdapter<String>(this,

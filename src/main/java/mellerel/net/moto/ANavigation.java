@@ -92,7 +92,6 @@ public class ANavigation extends Activity
 	{
 		super.onCreateOptionsMenu(menu);
 		
-		// UI language: 2 = simplified Chinese, 3 = traditional Chinese, otherwise English
 		switch(Setting.getUiLanguage())
 		{
 			case Setting.UI_LAN_CHINESE_S:
@@ -215,7 +214,6 @@ public class ANavigation extends Activity
 	
 	private void updateUiLanguage(int language)
 	{
-		// 2 and 3 select the Chinese images. Any other value, including 1, falls back to English.
 		switch(language)
 		{
 			case Setting.UI_LAN_CHINESE_S:

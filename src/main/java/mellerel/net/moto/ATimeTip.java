@@ -39,7 +39,6 @@ public class ATimeTip extends Activity
      */
     private void updateUiLanguage()
     {
-        // 2 = simplified Chinese, 3 = traditional Chinese
         switch(Setting.getUiLanguage())
         {
         case Setting.UI_LAN_CHINESE_S:

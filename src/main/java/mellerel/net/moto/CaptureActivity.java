@@ -198,8 +198,6 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
 			switch (Setting.getUiLanguage()) {
 
-			// UI language 2 uses the simplified Chinese labels, 3 the traditional ones, and any
-			// other value English.
 			case Setting.UI_LAN_CHINESE_S:
 				/** 设置简体中文适配器 */
 				adaptersourlan = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mSource_chs);
