@@ -68,8 +68,6 @@ public class AFileBrowser extends Activity implements Runnable{
 		mStrCurPath = getDefaultSysPicDir();
 		mCurFileList = new ArrayList<ImageFileInfo>();
 
-		// Values 2 and 3 pick the _chs and _cht string variants, and any other value uses the
-		// default strings.
 		switch (Setting.getUiLanguage()) {
 		case Setting.UI_LAN_CHINESE_S:
   	  		setTitle(R.string.brs_title_chs);
@@ -175,12 +173,10 @@ public void getScreenSize(){
 	 */
 	private boolean updateFiles()
 	{
-		String pathname = null;
 		boolean isOK = false;
 		ArrayList<ImageFileInfo> pTmpFileList = null;
 
-		pathname = mStrCurPath;
-	    pTmpFileList = listImages(pathname);
+	    pTmpFileList = listImages(mStrCurPath);
 	
 	    if (pTmpFileList != null)
 	    {
@@ -623,10 +619,10 @@ public void getScreenSize(){
 		}
 		
 		ImageAdapter ia = new ImageAdapter();
-		ImageAdapter.ImageProperty 	iptt = ia.getProperty(filename);
+		ImageAdapter.ImageProperty property = ia.getProperty(filename);
 		
-		int width = iptt.mWidth;
-		int height = iptt.mHeight;
+		int width = property.mWidth;
+		int height = property.mHeight;
 		
 		// Downscale large images to fit within 1600x1200, keeping the aspect ratio
 		if (width > 1600 || height > 1200)
