@@ -313,10 +313,8 @@ public class BitmapEditor extends ImageView
 	// 计算初始宽高
 	private void InitScaleSize()
 	{
-		int viewW = mViewWidth;
-		int viewH = mViewHeight;
-		mScaleHeight = viewH;
-		mScaleWidth = viewW;
+		mScaleHeight = mViewHeight;
+		mScaleWidth = mViewWidth;
 		mProcImageWidth = mImageWidth;
 		mProcImageHeight = mImageHeight;
 		mMinWidth = mScaleWidth;
@@ -398,7 +396,7 @@ public class BitmapEditor extends ImageView
 					mRatioX = (float)mProcImageWidth/(float)mScaleWidth;
 					mRatioY = (float)mProcImageHeight/(float)mScaleHeight;
 					matrix.postScale(scaleW, scaleH);
-					matrix.postRotate((float) mRotateDegree);
+					matrix.postRotate(mRotateDegree);
 					setImageDrawable(null);
 					mResizedBitmap = Bitmap.createBitmap(mImgBitmap, 0, 0, mImageWidth, mImageHeight, matrix, false);
 					BitmapDrawable bmd = new BitmapDrawable(mResizedBitmap);
@@ -435,7 +433,7 @@ public class BitmapEditor extends ImageView
 					mRatioX = (float)mProcImageWidth/(float)mScaleWidth;
 					mRatioY = (float)mProcImageHeight/(float)mScaleHeight;
 					matrix.postScale(scaleW, scaleH);
-					matrix.postRotate((float) mRotateDegree);
+					matrix.postRotate(mRotateDegree);
 					setImageDrawable(null);
 					mResizedBitmap = Bitmap.createBitmap(mImgBitmap, 0, 0, mImageWidth, mImageHeight, matrix, false);
 					BitmapDrawable bmd = new BitmapDrawable(mResizedBitmap);

@@ -103,7 +103,7 @@ final class DecodeThread extends Thread
       // The file is deleted only on this path; otherwise it stays until the next decode overwrites
       // it.
       if (mActivity.mCamDict.loadImageMem(pYData, w, h)) {
-        Point out = drawResultPoints(bitmap);
+        Point out = getTouchPoint(bitmap);
         rect = mActivity.mCamDict.getVideoSelectRectangle(out);
         // delete image
         deleteFile(file);
@@ -130,12 +130,12 @@ final class DecodeThread extends Thread
    * Picks the horizontal centre, a quarter of the way down: 640x480 gives (320, 120). Gives (0, 0)
    * for null.
    */
-  private Point drawResultPoints(Bitmap barcode) {
+  private Point getTouchPoint(Bitmap bitmap) {
     Point out = new Point();
 
-    if (barcode != null) {
-      out.x = barcode.getWidth() / 2;
-      out.y = barcode.getHeight() / 4;
+    if (bitmap != null) {
+      out.x = bitmap.getWidth() / 2;
+      out.y = bitmap.getHeight() / 4;
     }
 
     return out;
