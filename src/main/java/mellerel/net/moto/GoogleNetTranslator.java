@@ -67,13 +67,13 @@ public class GoogleNetTranslator
 	  }
 	  
 		String geturl = buff.toString();
-		HttpUriRequest act = null;
+		HttpUriRequest request = null;
 		try 
 		{
 			// The text is already encoded, so this whitespace rewrite leaves it as it is.
 			String url = geturl.replaceAll(Global.FSPACE, "").replaceAll(Global.SPACE, "%20").replaceAll("\n", "%20").replaceAll("\t", "%20");
-			act = new HttpGet(url);
-			HttpResponse response = mClient.execute(act);
+			request = new HttpGet(url);
+			HttpResponse response = mClient.execute(request);
 			HttpEntity entity = response.getEntity();
 			InputStreamReader reader = new InputStreamReader(entity.getContent());
 			if (reader != null)
@@ -105,8 +105,8 @@ public class GoogleNetTranslator
 		catch (IOException ex) 
 		{
 		  // A reply cut off while it is read still holds the client's one connection: give it back.
-		  if (act != null)
-		    act.abort();
+		  if (request != null)
+		    request.abort();
 		  res = "*net*";
 		  Log.e("IOException", ex.getMessage());
 		} 
