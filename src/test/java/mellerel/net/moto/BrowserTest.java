@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The picture browser (J6). */
+/** The picture browser. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest
 {

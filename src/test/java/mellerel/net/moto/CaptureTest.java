@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.CameraStub;
 
-/** Photo capture (J4): the camera takes the page that is held in front of its lens. */
+/** Photo capture: the camera takes the page that is held in front of its lens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-mdpi", shadows = CameraStub.class)
 public class CaptureTest

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The dictionary engine (J14) and the card/field reader (J15) over the native stand-ins. */
+/** The dictionary engine and the card/field reader over the native stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class EnginesTest
 {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The helpers (J16): byte conversions, paths, the hash behind the licence and the touch buttons. */
+/** The helpers: byte conversions, paths, the hash behind the licence and the touch buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest
 {

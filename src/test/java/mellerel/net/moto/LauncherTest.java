@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The launcher (J1) and its licence gate (J3). */
+/** The launcher and its licence gate. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest
 {

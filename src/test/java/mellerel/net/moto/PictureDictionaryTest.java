@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.TranslatorStub;
 
-/** The picture dictionary (J5) on a page that says "hello world". */
+/** The picture dictionary on a page that says "hello world". */
 @RunWith(RobolectricTestRunner.class)
 public class PictureDictionaryTest
 {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The registration dialog (J2), the registration screen (J10) and the trial notice (J11). */
+/** The registration dialog, the registration screen and the trial notice. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest
 {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The help pages (J9) and the note editor (J12). */
+/** The help pages and the note editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest
 {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The settings screen (J8) and the rules of the settings file. */
+/** The settings screen and the rules of the settings file. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest
 {

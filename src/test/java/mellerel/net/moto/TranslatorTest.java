@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.TranslatorStub;
 
-/** Network translation (J13) through the phone's proxy setting to the translator stand-in. */
+/** Network translation through the phone's proxy setting to the translator stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslatorTest
 {

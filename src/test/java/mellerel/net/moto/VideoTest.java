@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.TranslatorStub;
 
-/** Video translation (J7): preview frames of a page held at the upper centre of the screen. */
+/** Video translation: preview frames of a page held at the upper centre of the screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-mdpi")
 public class VideoTest
