@@ -261,14 +261,13 @@ public class ACapture extends Activity implements ShutterButton.OnShutterButtonL
         if (mImg != null) {
             if (Setting.isBlurDetectionOn()) {
                 mImg.load(filepath);
-                long dataHandler = mImg.getData();
+                long imageData = mImg.getData();
                 int w = mImg.getWidth();
                 int h = mImg.getHeight();
                 OcrEngine ocr = new OcrEngine();
                 int language = Setting.getOcrLanguage();
                 if (ocr.startBCR(Global.getSdcDir() + "/ScanBcr_mob.cfg", Global.getSdcDir(), language)) {
-                    boolean loadImageStatus = false;
-                    loadImageStatus = ocr.loadImageMem(dataHandler, w, h);
+                    boolean loadImageStatus = ocr.loadImageMem(imageData, w, h);
                     if (loadImageStatus && ocr.isBlurImage()) {
                         // Blurred picture: report it and restart the preview.
                         iscaptrue = true;
