@@ -63,8 +63,11 @@ final class CaptureThread extends HandlerThread
     }
     try {
       BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-      picture.compress(Bitmap.CompressFormat.JPEG, 95, bos);
-      bos.close();
+      try {
+        picture.compress(Bitmap.CompressFormat.JPEG, 95, bos);
+      } finally {
+        bos.close();
+      }
       Message.obtain(mActivity.mHandler, R.id.cameradict_succeeded, file).sendToTarget();
     } catch (IOException e) {
       Log.e("CaptureThread", e.toString());
