@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.awt.Font;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -59,10 +57,10 @@ public class AppStart
 		Intent picture = new Intent().putExtra("file_path", Phone.save(page, "start.jpg", "jpg"));
 		ACamDict dictionary = Robolectric.buildActivity(ACamDict.class, picture).setup().get();
 		BitmapEditor editor = (BitmapEditor) dictionary.findViewById(R.id.cap_iv_image);
-		int wordX = 100 + page.getGraphics().getFontMetrics(new Font(Font.SANS_SERIF, Font.PLAIN, 72)).stringWidth("hello w");
+		int wordX = 100 + page.getGraphics().getFontMetrics(Phone.FONT).stringWidth("hello w");
 		float[] at = {wordX / editor.getRatioX(), 420 / editor.getRatioY()};
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-			editor.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0], at[1], 0));
+			Phone.touch(editor, action, at);
 		shadowOf(Looper.getMainLooper()).idle();
 		show("Picture dictionary, \"hello world\" touched on \"world\"", dictionary);
 

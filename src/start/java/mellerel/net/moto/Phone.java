@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Point;
 import android.hardware.Camera;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -34,6 +37,9 @@ import stubs.TranslatorStub;
  */
 final class Phone
 {
+	/** The type that pages are printed in. */
+	static final Font FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 72);
+
 	/** A phone without settings, with the data pack installed and a device id. */
 	static void freshPhone() throws IOException
 	{
@@ -67,7 +73,7 @@ final class Phone
 		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, width, height);
 		g.setColor(Color.BLACK);
-		g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 72));
+		g.setFont(FONT);
 		for (String line : lines)
 		{
 			g.drawString(line, x, y + g.getFontMetrics().getAscent());
@@ -75,6 +81,12 @@ final class Phone
 		}
 		g.dispose();
 		return page;
+	}
+
+	/** A finger on the screen: action at the view's point (x, y). */
+	static void touch(View view, int action, float[] at)
+	{
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0], at[1], 0));
 	}
 
 	static String save(BufferedImage picture, String name, String format) throws IOException

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -57,7 +55,7 @@ public class PictureDictionaryTest
 		Setting.save();
 
 		BufferedImage page = Phone.page(1600, 1200, LEFT, TOP, "hello world");
-		mMetrics = page.createGraphics().getFontMetrics(new Font(Font.SANS_SERIF, Font.PLAIN, 72));
+		mMetrics = page.createGraphics().getFontMetrics(Phone.FONT);
 		Intent intent = new Intent().putExtra("file_path", Phone.save(page, "page.jpg", "jpg"));
 		mDictionary = Robolectric.buildActivity(ACamDict.class, intent).setup().get();
 	}
@@ -86,7 +84,7 @@ public class PictureDictionaryTest
 
 	private void touch(int action, float[] at)
 	{
-		editor().dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0], at[1], 0));
+		Phone.touch(editor(), action, at);
 	}
 
 	private void tap(float[] at)
