@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -50,20 +48,7 @@ public class BrowserTest
 
 	private static ListView listOf(AFileBrowser browser)
 	{
-		return (ListView) find(browser.getWindow().getDecorView(), ListView.class);
-	}
-
-	private static View find(View view, Class<?> type)
-	{
-		if (type.isInstance(view))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			View found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
+		return TestSupport.find(browser.getWindow().getDecorView(), ListView.class);
 	}
 
 	private static List<String> names(ListView list)
@@ -87,10 +72,10 @@ public class BrowserTest
 		assertEquals(List.of("album", "card.bmp", "wide.jpg"), names(list));
 
 		click(list, 0);
-		assertEquals(FOLDER + "/album", ((EditText) find(browser.getWindow().getDecorView(), EditText.class)).getText().toString());
+		assertEquals(FOLDER + "/album", TestSupport.find(browser.getWindow().getDecorView(), EditText.class).getText().toString());
 		assertEquals(List.of("inner.jpg"), names(list));
 
-		find(browser.getWindow().getDecorView(), ImageButton.class).performClick();
+		TestSupport.find(browser.getWindow().getDecorView(), ImageButton.class).performClick();
 		assertEquals(List.of("album", "card.bmp", "wide.jpg"), names(list));
 	}
 
@@ -133,7 +118,7 @@ public class BrowserTest
 	{
 		AFileBrowser browser = Robolectric.setupActivity(AFileBrowser.class);
 
-		((View) find(browser.getWindow().getDecorView(), android.widget.Button.class)).performClick();
+		TestSupport.find(browser.getWindow().getDecorView(), android.widget.Button.class).performClick();
 
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(browser).getResultCode());
 		assertTrue(browser.isFinishing());

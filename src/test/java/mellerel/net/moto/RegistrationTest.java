@@ -11,12 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,21 +37,10 @@ public class RegistrationTest
 		mLauncher = Robolectric.setupActivity(ANavigation.class);
 	}
 
-	private static List<View> viewsOf(View view, List<View> views)
-	{
-		views.add(view);
-		if (view instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				viewsOf(((ViewGroup) view).getChildAt(i), views);
-		}
-		return views;
-	}
-
 	private static String textOf(AlertDialog dialog)
 	{
 		StringBuilder text = new StringBuilder();
-		for (View view : viewsOf(shadowOf(dialog).getView(), new ArrayList<View>()))
+		for (View view : TestSupport.viewsOf(shadowOf(dialog).getView(), new ArrayList<View>()))
 		{
 			if (view instanceof TextView && !(view instanceof EditText))
 				text.append(((TextView) view).getText()).append('|');
@@ -79,8 +66,7 @@ public class RegistrationTest
 		AlertDialog entry = openDialog(mLauncher);
 		assertTrue(textOf(entry).contains("356938035643809M"));
 
-		EditText licence = (EditText) viewsOf(shadowOf(entry).getView(), new ArrayList<View>()).stream()
-				.filter(view -> view instanceof EditText).findFirst().get();
+		EditText licence = TestSupport.find(shadowOf(entry).getView(), EditText.class);
 		licence.setText("wrong");
 		press(entry, DialogInterface.BUTTON_POSITIVE);
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
