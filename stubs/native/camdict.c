@@ -41,14 +41,6 @@ typedef struct {
 
 #define ENGINE(p) ((Engine *)(intptr_t)(p))
 
-static char *bytes_of(JNIEnv *env, jbyteArray array)
-{
-    jsize length = (*env)->GetArrayLength(env, array);
-    char *text = calloc(length + 1, 1);
-    (*env)->GetByteArrayRegion(env, array, 0, length, (jbyte *)text);
-    return text;
-}
-
 /* Copies a NUL-terminated string into a Java buffer, cut to fit. */
 static void put_bytes(JNIEnv *env, jbyteArray array, const char *text)
 {
@@ -352,7 +344,7 @@ JNIEXPORT jint JNICALL DICT(destructDictEngine)(JNIEnv *env, jobject self, jlong
 
 JNIEXPORT jint JNICALL DICT(initTranData)(JNIEnv *env, jobject self, jlong engine, jbyteArray path, jint language)
 {
-    char *folder = bytes_of(env, path);
+    char *folder = ie_bytes(env, path);
     free_entries(ENGINE(engine));
     int ok = (language == TRANS_ENG2CHS || language == TRANS_CHS2ENG) && read_pack(folder, ENGINE(engine)) > 0;
     free(folder);
@@ -381,7 +373,7 @@ JNIEXPORT jint JNICALL DICT(setLanguage)(JNIEnv *env, jobject self, jlong engine
 
 JNIEXPORT jint JNICALL DICT(getLanSupport)(JNIEnv *env, jobject self, jbyteArray path, jintArray item)
 {
-    char *folder = bytes_of(env, path);
+    char *folder = ie_bytes(env, path);
     int ok = read_pack(folder, NULL);
     free(folder);
     if (ok) {
@@ -393,7 +385,7 @@ JNIEXPORT jint JNICALL DICT(getLanSupport)(JNIEnv *env, jobject self, jbyteArray
 
 JNIEXPORT jint JNICALL DICT(translation)(JNIEnv *env, jobject self, jlong engine, jbyteArray query, jbyteArray result)
 {
-    char *word = bytes_of(env, query), base[LINE_BUFFER];
+    char *word = ie_bytes(env, query), base[LINE_BUFFER];
     const char *answer = NULL;
     if (ENGINE(engine)->language == TRANS_ENG2CHS)
         answer = fixed_word(ENGINE(engine), word, base, sizeof base);
@@ -408,7 +400,7 @@ JNIEXPORT jint JNICALL DICT(translation)(JNIEnv *env, jobject self, jlong engine
 JNIEXPORT jint JNICALL DICT(translationAftProcess)(JNIEnv *env, jobject self, jlong engine, jbyteArray query,
                                                    jbyteArray result)
 {
-    char *sentence = bytes_of(env, query), text[LINE_BUFFER], words[LINE_BUFFER];
+    char *sentence = ie_bytes(env, query), text[LINE_BUFFER], words[LINE_BUFFER];
     int known = translate_sentence(ENGINE(engine), sentence, text, sizeof text, words, sizeof words);
     free(sentence);
     if (known)
@@ -420,7 +412,7 @@ JNIEXPORT jint JNICALL DICT(translationAftProcess)(JNIEnv *env, jobject self, jl
 JNIEXPORT jint JNICALL DICT(translationAftProcessEx)(JNIEnv *env, jobject self, jlong engine, jbyteArray query,
                                                      jbyteArray result, jbyteArray pronounce)
 {
-    char *sentence = bytes_of(env, query), text[LINE_BUFFER], words[LINE_BUFFER];
+    char *sentence = ie_bytes(env, query), text[LINE_BUFFER], words[LINE_BUFFER];
     int known = translate_sentence(ENGINE(engine), sentence, text, sizeof text, words, sizeof words);
     free(sentence);
     if (known) {
@@ -433,7 +425,7 @@ JNIEXPORT jint JNICALL DICT(translationAftProcessEx)(JNIEnv *env, jobject self, 
 JNIEXPORT jint JNICALL DICT(translationAftFix)(JNIEnv *env, jobject self, jlong engine, jbyteArray query,
                                                jbyteArray result)
 {
-    char *word = bytes_of(env, query), base[LINE_BUFFER];
+    char *word = ie_bytes(env, query), base[LINE_BUFFER];
     const char *chinese = fixed_word(ENGINE(engine), word, base, sizeof base);
     free(word);
     if (chinese)
@@ -445,7 +437,7 @@ JNIEXPORT jint JNICALL DICT(translationAftFix)(JNIEnv *env, jobject self, jlong 
 JNIEXPORT jint JNICALL DICT(translationAftFixEx)(JNIEnv *env, jobject self, jlong engine, jbyteArray query,
                                                  jbyteArray result, jbyteArray pronounce)
 {
-    char *word = bytes_of(env, query), base[LINE_BUFFER];
+    char *word = ie_bytes(env, query), base[LINE_BUFFER];
     const char *chinese = fixed_word(ENGINE(engine), word, base, sizeof base);
     free(word);
     if (chinese) {
@@ -458,7 +450,7 @@ JNIEXPORT jint JNICALL DICT(translationAftFixEx)(JNIEnv *env, jobject self, jlon
 /* The words of a Chinese phrase, parted by spaces. */
 JNIEXPORT jint JNICALL DICT(wordSegment)(JNIEnv *env, jobject self, jlong engine, jbyteArray query, jbyteArray result)
 {
-    char *text = bytes_of(env, query), out[LINE_BUFFER] = "";
+    char *text = ie_bytes(env, query), out[LINE_BUFFER] = "";
     Segments *segments = segment(ENGINE(engine), text);
     for (int i = 0; i < segments->count; i++) {
         if (i > 0)
@@ -486,7 +478,7 @@ JNIEXPORT jint JNICALL DICT(destructWordSegmentStructure)(JNIEnv *env, jobject s
 
 JNIEXPORT jint JNICALL DICT(wordSegmentEx)(JNIEnv *env, jobject self, jlong engine, jbyteArray query, jlong structure)
 {
-    char *text = bytes_of(env, query);
+    char *text = ie_bytes(env, query);
     Segments *segments = segment(ENGINE(engine), text), *target = (Segments *)(intptr_t)structure;
     free(text);
     for (int i = 0; i < target->count; i++)

@@ -290,8 +290,7 @@ static unsigned char *resize(const Picture *source, int width, int height)
     return pixels;
 }
 
-/* The Java side passes paths as NUL-terminated bytes. */
-static char *path_of(JNIEnv *env, jbyteArray bytes)
+char *ie_bytes(JNIEnv *env, jbyteArray bytes)
 {
     jsize length = (*env)->GetArrayLength(env, bytes);
     char *path = calloc(length + 1, 1);
@@ -326,7 +325,7 @@ JNIEXPORT jint JNICALL Java_mellerel_net_moto_NativeImage_loadImage(JNIEnv *env,
 {
     Engine *engine = ENGINE(image);
     Picture picture;
-    char *file = path_of(env, path);
+    char *file = ie_bytes(env, path);
     int ok = read_picture(file, 1, &picture);
     free(file);
     if (!ok)
@@ -345,7 +344,7 @@ JNIEXPORT jint JNICALL Java_mellerel_net_moto_NativeImage_getProperty(JNIEnv *en
 {
     Engine *engine = ENGINE(image);
     Picture picture;
-    char *file = path_of(env, path);
+    char *file = ie_bytes(env, path);
     int ok = read_picture(file, 0, &picture);
     free(file);
     if (ok) {
@@ -380,7 +379,7 @@ JNIEXPORT jint JNICALL Java_mellerel_net_moto_NativeImage_scale(JNIEnv *env, job
                                                                 jbyteArray result, jint width, jint height)
 {
     Picture picture;
-    char *source = path_of(env, data), *target = path_of(env, result);
+    char *source = ie_bytes(env, data), *target = ie_bytes(env, result);
     int ok = width > 0 && height > 0 && read_picture(source, 3, &picture);
     if (ok) {
         unsigned char *pixels = resize(&picture, width, height);

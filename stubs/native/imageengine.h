@@ -6,6 +6,8 @@
 #ifndef IMAGEENGINE_H
 #define IMAGEENGINE_H
 
+#include <jni.h>
+
 /* Below this variance of the Laplacian a picture counts as blurred. */
 #define IE_BLUR_THRESHOLD 100.0
 
@@ -19,5 +21,8 @@ void ie_release(int handle);
 const unsigned char *ie_pixels(long handle, int *width, int *height);
 /* Variance of the Laplacian over a region of a gray picture: low values mean it is blurred. */
 double ie_sharpness(const unsigned char *pixels, int stride, int x, int y, int width, int height);
+
+/* The Java side passes paths and text as NUL-terminated bytes: a C copy of them, to free. */
+char *ie_bytes(JNIEnv *env, jbyteArray bytes);
 
 #endif
